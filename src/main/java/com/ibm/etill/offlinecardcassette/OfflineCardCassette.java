@@ -1107,7 +1107,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
                 // See if we need to create a work item to close any open batches...
                 if (account.getBatchCloseTime() != null) {
                         
-                    TimeableTransaction tt = null;
+                    tt = null;
                     int minutes = 0;
                     int hours = 0;
                     int time = 0;

@@ -1,0 +1,8 @@
+// Stand-in for the payment server (the host of the cassette), written for this project from the cassette's calls.
+package com.ibm.etill.framework.cassette;
+
+import com.ibm.etill.framework.archive.Archivable;
+
+/** A cassette's side of a payment or credit. */
+public interface CassetteTransaction extends Archivable {
+}
