@@ -104,8 +104,8 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 			Trace.traceFunctionExit ("OfflineCard", "OfflineCardPayment.resetTransaction()");
 	}
 	//***************************************************************************
-	/** Loads the authorization code and decline reason of this payment from
-	 *  the database.
+	/** Loads the authorization code, decline reason and AVS code of this
+	 *  payment from the database.
 	 *
 	 *****************************************************************************/
 	private void resurrectPayment () throws ETillAbortOperation
@@ -161,10 +161,12 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 
 				throw new ETillAbortOperation ((short)14, (short)24001);
 			}
-			// Overwrites the null authorization code and decline reason left by the constructor.
+			// Overwrites the null authorization code, decline reason and AVS code left by the
+			// constructor.
 			setAuthCode (ETillArchive.readString (varResult, "AuthCode"));
 			// A null stored value stays null here, just as on a new payment.
 			setReason (ETillArchive.readString (varResult, "DeclineReason"));
+			setAVSCode (ETillArchive.readString (varResult, "AVSCode"));
 		}
 		catch (SQLException varException) 
 		{
