@@ -1041,6 +1041,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
                     
                     // Move past midnight tonight by the close time hours.
                     closeTimeCal.set(Calendar.HOUR_OF_DAY, 24+hours);
+                    closeTimeCal.set(Calendar.MINUTE, 0);
                     closeTimeCal.set(Calendar.SECOND, 0);
 
                     // Now add the close time minutes
@@ -1053,26 +1054,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
                     // close time schedules the work item to run at once.
                     if (nowCal.before(closeTimeCal)) {
                         
-                        // Take the milliseconds from the calendar's string form.
-                        StringTokenizer tokenizer = new StringTokenizer(closeTimeCal.toString(), ",");
-                        // The first comma-separated field of the calendar's string form is split
-                        // on '='. The second token is read as the time in milliseconds, for
-                        // example 1000 from a first field ending in "time=1000". If that token
-                        // does not parse, executeTime stays 0.
-                        StringTokenizer timeTokenizer = new StringTokenizer(tokenizer.nextToken(), "=");
-                            
-                        // Parse out the milliseconds.
-                        String snow = timeTokenizer.nextToken();
-                        snow = timeTokenizer.nextToken();
-                        snow = snow.trim();
-                        executeTime = 0;
-                        try {
-                            executeTime = (long) (Long.parseLong(snow));
-                        }
-                        catch (NumberFormatException nfe) {
-
-                            executeTime = 0;
-                        }
+                        executeTime = closeTimeCal.getTimeInMillis();
                     }
                     else {
                         
@@ -1191,21 +1173,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
                             // close time already past makes the item run at once.
                             if (nowCal.before(closeTimeCal)) {
                                 
-                                StringTokenizer tokenizer2 = new StringTokenizer(closeTimeCal.toString(), ",");
-                                StringTokenizer timeTokenizer = new StringTokenizer(tokenizer2.nextToken(), "=");
-                                    
-                                // Parse out the milliseconds.
-                                String snow = timeTokenizer.nextToken();
-                                snow = timeTokenizer.nextToken();
-                                snow = snow.trim();
-                                executeTime = 0;
-                                try {
-                                    executeTime = (long) (Long.parseLong(snow));
-                                }
-                                catch (NumberFormatException nfe) {
-
-                                    executeTime = 0;
-                                }
+                                executeTime = closeTimeCal.getTimeInMillis();
                             }
                             else {
                                 
@@ -1235,21 +1203,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
                         
                         if (nowCal.before(closeTimeCal)) {
                             
-                            StringTokenizer tokenizer = new StringTokenizer(closeTimeCal.toString(), ",");
-                            StringTokenizer timeTokenizer = new StringTokenizer(tokenizer.nextToken(), "=");
-                                
-                            // Parse out the milliseconds.
-                            String snow = timeTokenizer.nextToken();
-                            snow = timeTokenizer.nextToken();
-                            snow = snow.trim();
-                            executeTime = 0;
-                            try {
-                                executeTime = (long) (Long.parseLong(snow));
-                            }
-                            catch (NumberFormatException nfe) {
-
-                                executeTime = 0;
-                            }
+                            executeTime = closeTimeCal.getTimeInMillis();
                         }
                         else {
                             
