@@ -48,19 +48,13 @@ public class Batch implements Archivable {
 
     public Timestamp getTimeCreated() { return timeCreated; }
 
-    public Timestamp getTimeClosed() { return timeClosed; }
-
     public void setTimeClosed(Timestamp timeClosed) { this.timeClosed = timeClosed; }
 
     public int getCurrentState() { return currentState; }
 
     public void setCurrentState(int currentState) { this.currentState = currentState; }
 
-    public short getBatchStatus() { return batchStatus; }
-
     public void setBatchStatus(short batchStatus) { this.batchStatus = batchStatus; }
-
-    public boolean getCloseAllowed() { return closeAllowed; }
 
     public void setCloseAllowed(boolean closeAllowed) { this.closeAllowed = closeAllowed; }
 

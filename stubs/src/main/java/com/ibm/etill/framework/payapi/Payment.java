@@ -20,8 +20,6 @@ public class Payment extends Transaction {
 
     public void setDepositAmount(int depositAmount) { this.depositAmount = depositAmount; }
 
-    public Timestamp getApproveTime() { return approveTime; }
-
     /** Records when the payment was approved; the flag says whether the time came from the authority. */
     public void setApproveTime(long millis, boolean fromAuthority) {
         approveTime = new Timestamp(millis);
