@@ -227,7 +227,7 @@ public class OfflineCardBrand extends AdminObject implements PaymentAPIConstants
                             .append(" = '")
                             .append(escapeSql(objMerchantNumber))
                             .append("' AND ")
-                            .append("OrderNumber")
+                            .append("AccountNumber")
                             .append(" = '")
                             .append(escapeSql(objAccountNumber))
                             .append("'")

@@ -109,15 +109,17 @@ public class AccountTest extends ServerTestBase {
     }
 
     @Test
-    public void deleteCassetteObjectRemovesTheBrandUnlessAnOrderIsOpen() throws Exception {
+    public void deleteCassetteObjectRemovesTheBrandAndItsOrdersUnlessAnOrderIsOpen() throws Exception {
         account("X");
-        order("X", "1");
+        order("X", "open");
         assertEquals("59 204", run("DELETECASSETTEOBJECT MERCHANTNUMBER=X ACCOUNTNUMBER=1 OBJECTNAME=BRAND $BRAND=VISA"));
         assertEquals("2 21010", run("DELETECASSETTEOBJECT MERCHANTNUMBER=X ACCOUNTNUMBER=1 OBJECTNAME=BRAND $BRAND=MC"));
 
-        ok("CANCELORDER MERCHANTNUMBER=X ORDERNUMBER=1");
+        ok("CANCELORDER MERCHANTNUMBER=X ORDERNUMBER=open");
         ok("DELETECASSETTEOBJECT MERCHANTNUMBER=X ACCOUNTNUMBER=1 OBJECTNAME=BRAND $BRAND=VISA");
         assertNull(query("SELECT BrandId FROM OFFLINECARDBRAND WHERE MerchantNumber = 'X'"));
+        assertNull(query("SELECT Pan FROM OFFLINECARDORDER WHERE MerchantNumber = 'X'"));
+        assertNull(query("SELECT ORDERSTATE FROM ETORDER WHERE MerchantName = 'X'"));
     }
 
     @Test
