@@ -87,13 +87,16 @@ public class PaymentServer {
 
     /** Creates the tables that are missing: the server's script, then the cassette's (named as its class). */
     public static void createTables(Connection connection) throws Exception {
-        String cassetteClass = System.getProperty("etill.cassette", "com.ibm.etill.offlinecardcassette.OfflineCardCassette");
         try (Statement statement = connection.createStatement()) {
             statement.execute("CREATE SCHEMA IF NOT EXISTS " + ETillArchive.geteTillDatabaseOwner());
             statement.execute("SET SCHEMA " + ETillArchive.geteTillDatabaseOwner());
             statement.execute("RUNSCRIPT FROM 'classpath:/com/ibm/etill/framework/supervisor/PaymentServer.sql'");
-            statement.execute("RUNSCRIPT FROM 'classpath:/" + cassetteClass.replace('.', '/') + ".sql'");
+            statement.execute("RUNSCRIPT FROM 'classpath:/" + cassetteClass().replace('.', '/') + ".sql'");
         }
+    }
+
+    private static String cassetteClass() {
+        return System.getProperty("etill.cassette", "com.ibm.etill.offlinecardcassette.OfflineCardCassette");
     }
 
     public void start() throws Exception {
@@ -101,8 +104,7 @@ public class PaymentServer {
         try (Connection connection = ETillArchive.getConnection()) {
             createTables(connection);
         }
-        cassette = (Cassette) Class.forName(System.getProperty("etill.cassette",
-            "com.ibm.etill.offlinecardcassette.OfflineCardCassette")).getDeclaredConstructor().newInstance();
+        cassette = (Cassette) Class.forName(cassetteClass()).getDeclaredConstructor().newInstance();
         Admin.clear();
         Admin.addCassetteAdminObject(cassetteName, new CassetteAdmin(cassette));
         Supervisor.start(cassette, cassetteName);
