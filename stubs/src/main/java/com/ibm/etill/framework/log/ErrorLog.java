@@ -54,6 +54,6 @@ public final class ErrorLog {
         if (text == null) {
             return "Message text not found: " + messageId;
         }
-        return MessageFormat.format(text, inserts == null ? new Object[0] : inserts);
+        return MessageFormat.format(text, inserts);
     }
 }

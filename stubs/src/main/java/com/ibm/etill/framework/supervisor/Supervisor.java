@@ -3,6 +3,7 @@ package com.ibm.etill.framework.supervisor;
 
 import com.ibm.etill.framework.admin.AccountAdmin;
 import com.ibm.etill.framework.admin.Admin;
+import com.ibm.etill.framework.archive.Archivable;
 import com.ibm.etill.framework.archive.CommitPoint;
 import com.ibm.etill.framework.cassette.Cassette;
 import com.ibm.etill.framework.log.ErrorLog;
@@ -82,10 +83,10 @@ public final class Supervisor {
             Order order = (Order) orders.remove(new AdminObjectKey(merchantNumber, (String) orderNumbers.nextElement()));
             if (order != null) {
                 for (Enumeration e = order.getPayments(); e.hasMoreElements(); ) {
-                    getThreadCommitPoint().addToDeleteList((com.ibm.etill.framework.payapi.Payment) e.nextElement());
+                    getThreadCommitPoint().addToDeleteList((Archivable) e.nextElement());
                 }
                 for (Enumeration e = order.getCredits(); e.hasMoreElements(); ) {
-                    getThreadCommitPoint().addToDeleteList((com.ibm.etill.framework.payapi.Credit) e.nextElement());
+                    getThreadCommitPoint().addToDeleteList((Archivable) e.nextElement());
                 }
                 getThreadCommitPoint().addToDeleteList(order);
             }
