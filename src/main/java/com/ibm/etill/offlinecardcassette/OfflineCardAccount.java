@@ -414,14 +414,14 @@ public final class OfflineCardAccount
                                              append("BatchCloseTime").
                                              append(" = ").
                                              append(getBatchCloseTime()).toString());
-        	PreparedStatement varStatement = argConnection.prepareStatement(varInsert);
-            varStatement.clearParameters();
-            ETillArchive.addString(getMerchantNumber(), varStatement, 1);
-            ETillArchive.addString(getAccountNumber(), varStatement, 2);
-            ETillArchive.addString(getCurrency(), varStatement, 3);
-            ETillArchive.addInteger(getBatchCloseTime(), varStatement, 4);
-			varStatement.executeUpdate();
-        	varStatement.close();
+            try (PreparedStatement varStatement = argConnection.prepareStatement(varInsert)) {
+                varStatement.clearParameters();
+                ETillArchive.addString(getMerchantNumber(), varStatement, 1);
+                ETillArchive.addString(getAccountNumber(), varStatement, 2);
+                ETillArchive.addString(getCurrency(), varStatement, 3);
+                ETillArchive.addInteger(getBatchCloseTime(), varStatement, 4);
+                varStatement.executeUpdate();
+            }
         } catch (SQLException varException) {
         	if (Trace.isAnyoneTracing())
         	Trace.traceErrorOccurred("OfflineCard",
@@ -473,14 +473,14 @@ public final class OfflineCardAccount
                                              append("AccountNumber").
                                              append(" = ").
                                              append(getAccountNumber()).toString());
-        	PreparedStatement varStatement = argConnection.prepareStatement(varUpdate);
-            varStatement.clearParameters();
-            ETillArchive.addString(getCurrency(), varStatement, 1);
-            ETillArchive.addInteger(getBatchCloseTime(), varStatement, 2);
-            ETillArchive.addString(getMerchantNumber(), varStatement, 3);
-            ETillArchive.addString(getAccountNumber(), varStatement, 4);
-			varStatement.executeUpdate();
-			varStatement.close();
+            try (PreparedStatement varStatement = argConnection.prepareStatement(varUpdate)) {
+                varStatement.clearParameters();
+                ETillArchive.addString(getCurrency(), varStatement, 1);
+                ETillArchive.addInteger(getBatchCloseTime(), varStatement, 2);
+                ETillArchive.addString(getMerchantNumber(), varStatement, 3);
+                ETillArchive.addString(getAccountNumber(), varStatement, 4);
+                varStatement.executeUpdate();
+            }
         } catch (SQLException varException) {
         	if (Trace.isAnyoneTracing())
         	Trace.traceErrorOccurred("OfflineCard",
@@ -515,12 +515,12 @@ public final class OfflineCardAccount
                                              append("AccountNumber").
                                              append(" = ").
                                              append(getAccountNumber()).toString());
-        	PreparedStatement varStatement = argConnection.prepareStatement(varDelete);
-            varStatement.clearParameters();
-            ETillArchive.addString(getMerchantNumber(), varStatement, 1);
-            ETillArchive.addString(getAccountNumber(), varStatement, 2);
-			varStatement.executeUpdate();
-			varStatement.close();
+            try (PreparedStatement varStatement = argConnection.prepareStatement(varDelete)) {
+                varStatement.clearParameters();
+                ETillArchive.addString(getMerchantNumber(), varStatement, 1);
+                ETillArchive.addString(getAccountNumber(), varStatement, 2);
+                varStatement.executeUpdate();
+            }
         } catch (SQLException varException) {
         	if (Trace.isAnyoneTracing())
         	Trace.traceErrorOccurred("OfflineCard",

@@ -6,6 +6,7 @@ import com.ibm.etill.framework.cassette.APIResponse;
 import com.ibm.etill.framework.cassette.BatchCloseRequest;
 import com.ibm.etill.framework.cassette.Cassette;
 import com.ibm.etill.framework.cassette.CassetteWorkItem;
+import com.ibm.etill.framework.log.ErrorLog;
 import com.ibm.etill.framework.log.Trace;
 import com.ibm.etill.framework.payapi.Batch;
 import com.ibm.etill.framework.payapi.ETillAbortOperation;
@@ -53,22 +54,22 @@ public final class OfflineCardAutoBCWorkItem extends CassetteWorkItem implements
 	     if ( objAccount.getBatchCloseTime() != null) {
 	         // First go through all open batches and close them
 
-		 try {
 		     varOpenBatches = Supervisor.batchesForAccount(
 			 objAccount.getMerchantNumber(),"OfflineCard",
 			 objAccount.getAccountNumber()).elements();
-		     // The catch sits outside this loop. An abort on one batch leaves the remaining
-		     // batches open, but the next close is still scheduled.
+		     // The catch sits inside this loop. An abort on one batch is logged and the
+		     // remaining batches are still closed.
 		     while (varOpenBatches.hasMoreElements()) {
 		         Batch varBatch = (Batch)varOpenBatches.nextElement();
 			 BatchCloseRequest varRequest = new BatchCloseRequest
 			     (null,varBatch,null,null);
+			 try {
 			 ((OfflineCardCassette) fetchCassette()).service(
 			 		varRequest,new APIResponse(null));
+			 } catch (ETillAbortOperation e) {
+			      ErrorLog.printStackTrace(e);
+			 }
 		     }
-		 } catch (ETillAbortOperation e) {
-		      //eat this exception.
-		 }
 
 		 // Construct the DateTime for the timeable
 		 Calendar varDateToClose = new GregorianCalendar();

@@ -301,22 +301,20 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
                                         .append("Currency").append(" = ").append(getCurrency()).append("\n").toString());
       }
 
-      PreparedStatement varStatement = argConnection.prepareStatement(varInsert);
+      try (PreparedStatement varStatement = argConnection.prepareStatement(varInsert))
+      {
+        // Write public batch data
+        varStatement.clearParameters();
+        // Positions 1 to 4 must follow the column order in the INSERT text: MerchantNumber,
+        // BatchNumber, FIBatchId, Currency.
+        ETillArchive.addString(objFrameworkBatch.getMerchantNumber(), varStatement, 1);
+        ETillArchive.addString(objFrameworkBatch.getBatchNumber(),    varStatement, 2);
+        ETillArchive.addString(getFIBatchId(),                        varStatement, 3);
+        ETillArchive.addString(objCurrency,                           varStatement, 4);
 
-      // Write public batch data
-      varStatement.clearParameters();
-      // Positions 1 to 4 must follow the column order in the INSERT text: MerchantNumber,
-      // BatchNumber, FIBatchId, Currency.
-      ETillArchive.addString(objFrameworkBatch.getMerchantNumber(), varStatement, 1);
-      ETillArchive.addString(objFrameworkBatch.getBatchNumber(),    varStatement, 2);
-      ETillArchive.addString(getFIBatchId(),                        varStatement, 3);
-      ETillArchive.addString(getCurrency(),                         varStatement, 4);
-
-      // Execute the Update
-      varStatement.executeUpdate();
-
-      // Close the statement
-      varStatement.close();
+        // Execute the Update
+        varStatement.executeUpdate();
+      }
     }
     catch (SQLException varException)
     {
@@ -376,22 +374,20 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
                                          .append("BatchNumber").append(" = ").append(objFrameworkBatch.getBatchNumber()).append("\n").toString());
       }
 
-      PreparedStatement varStatement = argConnection.prepareStatement(varUpdate);
+      try (PreparedStatement varStatement = argConnection.prepareStatement(varUpdate))
+      {
+        // Update public batch data
+        varStatement.clearParameters();
+        // Positions 1 and 2 fill the SET clause, 3 and 4 the WHERE clause. Reordering the SQL text
+        // means reordering these. If no row matches, zero rows change and no error is raised here.
+        ETillArchive.addString(getFIBatchId(),                        varStatement, 1);
+        ETillArchive.addString(objCurrency,                           varStatement, 2);
+        ETillArchive.addString(objFrameworkBatch.getMerchantNumber(), varStatement, 3);
+        ETillArchive.addString(objFrameworkBatch.getBatchNumber(),    varStatement, 4);
 
-      // Update public batch data
-      varStatement.clearParameters();
-      // Positions 1 and 2 fill the SET clause, 3 and 4 the WHERE clause. Reordering the SQL text
-      // means reordering these. If no row matches, zero rows change and no error is raised here.
-      ETillArchive.addString(getFIBatchId(),                        varStatement, 1);
-      ETillArchive.addString(getCurrency(),                         varStatement, 2);
-      ETillArchive.addString(objFrameworkBatch.getMerchantNumber(), varStatement, 3);
-      ETillArchive.addString(objFrameworkBatch.getBatchNumber(),    varStatement, 4);
-
-      // Execute the Update
-      varStatement.executeUpdate();
-
-      // Close the statement
-      varStatement.close();
+        // Execute the Update
+        varStatement.executeUpdate();
+      }
     }
     catch (SQLException varException)
     {
@@ -449,20 +445,18 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
       }
 
       // Prepare the DELETE Statement
-      PreparedStatement varStatement = argConnection.prepareStatement(varDelete);
+      try (PreparedStatement varStatement = argConnection.prepareStatement(varDelete))
+      {
+        // Write values to parameter markers in the statement
+        varStatement.clearParameters();
+        // If no row matches the key, nothing is deleted and no error is raised. Failures are logged
+        // as 3009 and thrown as 14/22009.
+        ETillArchive.addString(objFrameworkBatch.getMerchantNumber(), varStatement, 1);
+        ETillArchive.addString(objFrameworkBatch.getBatchNumber(),    varStatement, 2);
 
-      // Write values to parameter markers in the statement
-      varStatement.clearParameters();
-      // If no row matches the key, nothing is deleted and no error is raised. Failures are logged
-      // as 3009 and thrown as 14/22009.
-      ETillArchive.addString(objFrameworkBatch.getMerchantNumber(), varStatement, 1);
-      ETillArchive.addString(objFrameworkBatch.getBatchNumber(),    varStatement, 2);
-
-      // Execute the DELETE
-      varStatement.executeUpdate();
-
-      // Close the statement
-      varStatement.close();
+        // Execute the DELETE
+        varStatement.executeUpdate();
+      }
     }
     catch (SQLException varException)
     {

@@ -73,7 +73,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
      */
     private static final Hashtable clsValidationTable = new Hashtable();
 
-    // Batch close work items queued on the timer, keyed by merchant and account.
+    // Batch close work items queued on the timer, a Vector of them for each merchant and account.
     private static Hashtable clsWorkItems = new Hashtable();
 
     private static String ISO8859_1 = "ISO8859_1";
@@ -1003,16 +1003,16 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
                 AdminObjectKey key = new AdminObjectKey(account.getMerchantNumber(),
                                                         account.getAccountNumber());
                     
-                // Remove any work item already queued for this account.
+                // Remove every work item already queued for this account.
                 if (clsWorkItems.containsKey(key)) {
                         
-                    tt = (TimeableTransaction)clsWorkItems.get(key);
-                    Supervisor.removeItemFromTimerQueue(tt);
+                    for (Enumeration e = ((Vector)clsWorkItems.get(key)).elements(); e.hasMoreElements(); )
+                        Supervisor.removeItemFromTimerQueue((TimeableTransaction)e.nextElement());
                     clsWorkItems.remove(key);
                 }
                     
                 // The timer work item is rebuilt only when this modify request carries
-                // $BATCHCLOSETIME. The old item was removed above, so a modify without it leaves
+                // $BATCHCLOSETIME. The old items were removed above, so a modify without it leaves
                 // the account with no scheduled batch close.
                 if (((Integer)protocolData.get("$BATCHCLOSETIME")) != null) {
                     
@@ -1067,9 +1067,10 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
                     // The TimeableTransaction pairs the work item with its execute time in
                     // milliseconds.
                     Supervisor.addItemToTimerQueue(tt);
-                    // clsWorkItems keeps the queued item per merchant and account. This lets a
-                    // later modify or stop find it and take it off the timer queue.
-                    clsWorkItems.put(new AdminObjectKey(account.getMerchantNumber(), account.getAccountNumber()), tt);
+                    // clsWorkItems keeps the queued items per merchant and account. This lets a
+                    // later modify or stop find them and take them off the timer queue.
+                    clsWorkItems.put(key, new Vector());
+                    ((Vector)clsWorkItems.get(key)).addElement(tt);
                 }
                 break;
             case 1261:
@@ -1087,7 +1088,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
                     account.startAccount(adminRequest, apiResponse);
                     
                 // See if we need to create a work item to close any open batches...
-                if (account.getBatchCloseTime() != null) {
+                if (account != null && account.getBatchCloseTime() != null) {
                         
                     tt = null;
                     int minutes = 0;
@@ -1101,6 +1102,9 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
                     nowCal.setTime(now);
                     
                     OfflineCardAutoBCWorkItem wi = new OfflineCardAutoBCWorkItem(account);
+                    key = new AdminObjectKey(account.getMerchantNumber(), account.getAccountNumber());
+                    if (!clsWorkItems.containsKey(key))
+                        clsWorkItems.put(key, new Vector());
                     // getBatchCloseTime is unboxed here. The branch is entered only when it is
                     // non-null.
                     time = account.getBatchCloseTime();
@@ -1184,9 +1188,8 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
                             // Queue the work item for the batch close time.
                             tt = new TimeableTransaction(wi, executeTime);
                             Supervisor.addItemToTimerQueue(tt);
-                            // Every batch writes the same merchant and account key. After the loop
-                            // the map holds the work item queued for the last batch enumerated.
-                            clsWorkItems.put(new AdminObjectKey(account.getMerchantNumber(), account.getAccountNumber()), tt);
+                            // Every batch's work item is kept under the same merchant and account key.
+                            ((Vector)clsWorkItems.get(key)).addElement(tt);
                         }
                     }
                     else {
@@ -1216,7 +1219,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
                         Supervisor.addItemToTimerQueue(tt);
                         // Recorded under the account's key so a later stop or modify can remove it
                         // from the timer queue.
-                        clsWorkItems.put(new AdminObjectKey(account.getMerchantNumber(), account.getAccountNumber()), tt);
+                        ((Vector)clsWorkItems.get(key)).addElement(tt);
                     }
                 }
                 break;
@@ -1237,8 +1240,8 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
                 // close runs while it is stopped.
                 if (clsWorkItems.containsKey(key)) {
                         
-                    tt = (TimeableTransaction)clsWorkItems.get(key);
-                    Supervisor.removeItemFromTimerQueue(tt);
+                    for (Enumeration e = ((Vector)clsWorkItems.get(key)).elements(); e.hasMoreElements(); )
+                        Supervisor.removeItemFromTimerQueue((TimeableTransaction)e.nextElement());
                     clsWorkItems.remove(key);
                 }
                 break;

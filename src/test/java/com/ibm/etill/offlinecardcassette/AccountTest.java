@@ -94,6 +94,19 @@ public class AccountTest extends ServerTestBase {
         ok("STOPACCOUNT MERCHANTNUMBER=T ACCOUNTNUMBER=1");
         assertEquals("FALSE", query(BRAND_ACTIVE, "T", "VISA"));
         assertNull(queuedCloseTime("T"));
+
+        // Two open batches (an order in another currency gets a batch of its own): one work item each.
+        ok("STARTACCOUNT MERCHANTNUMBER=T ACCOUNTNUMBER=1");
+        order("T", "1");
+        ok("ACCEPTPAYMENT MERCHANTNUMBER=T ORDERNUMBER=2 ACCOUNTNUMBER=1 AMOUNT=100 CURRENCY=978 "
+           + "$PAN=4111111111111111 $EXPIRY=202912 $BRAND=VISA");
+        for (String order : new String[] {"1", "2"}) {
+            ok("APPROVE MERCHANTNUMBER=T ORDERNUMBER=" + order + " PAYMENTNUMBER=1 AMOUNT=100 $AUTHCODE=A DEPOSITFLAG=1");
+        }
+        ok("STOPACCOUNT MERCHANTNUMBER=T ACCOUNTNUMBER=1");
+        ok("STARTACCOUNT MERCHANTNUMBER=T ACCOUNTNUMBER=1");
+        ok("STOPACCOUNT MERCHANTNUMBER=T ACCOUNTNUMBER=1");
+        assertNull(queuedCloseTime("T"));
     }
 
     @Test
