@@ -132,17 +132,17 @@ public class OfflineCardBrand extends AdminObject implements PaymentAPIConstants
             varEnabled
         );
 
-        // The cache entry is added before the commit, keyed with the lowercased brand id so later
-        // lookups match it in any case.
+        // The new row is committed before configuration changes are processed.
+        CommitPoint varCommitPoint = Supervisor.getThreadCommitPoint();
+        varCommitPoint.addToCreateList(varBrand);
+        varCommitPoint.commit();
+        // The cache entry is added once the commit succeeded, keyed with the lowercased brand id
+        // so later lookups match it in any case.
         clsBrandCollection.put(new AdminObjectKey(
             varMerchantNumber,
             varAccountNumber,
             varBrandId.toLowerCase()),
             varBrand);
-        // The new row is committed before configuration changes are processed.
-        CommitPoint varCommitPoint = Supervisor.getThreadCommitPoint();
-        varCommitPoint.addToCreateList(varBrand);
-        varCommitPoint.commit();
 
 	((AdminObject)varBrand).processConfigurationChanges();
 
@@ -532,21 +532,21 @@ public class OfflineCardBrand extends AdminObject implements PaymentAPIConstants
         try {
             // clsSqlCreate was built once when the class loaded, so it uses the database owner
             // returned at that moment.
-            PreparedStatement varPstmt = argConn.prepareStatement(clsSqlCreate);
-            int varIndex = 1;
+            try (PreparedStatement varPstmt = argConn.prepareStatement(clsSqlCreate)) {
+                int varIndex = 1;
 
-            varPstmt.clearParameters();
-            // Binding must follow the INSERT column list: the keys take 1 to 3, then
-            // setCommonDatabaseFields binds from 4 and its result is kept as the next index.
-            ETillArchive.addString(objMerchantNumber,varPstmt,varIndex++);
-            ETillArchive.addString(objAccountNumber, varPstmt,varIndex++);
-            ETillArchive.addString(objBrandId,       varPstmt,varIndex++);
+                varPstmt.clearParameters();
+                // Binding must follow the INSERT column list: the keys take 1 to 3, then
+                // setCommonDatabaseFields binds from 4 and its result is kept as the next index.
+                ETillArchive.addString(objMerchantNumber,varPstmt,varIndex++);
+                ETillArchive.addString(objAccountNumber, varPstmt,varIndex++);
+                ETillArchive.addString(objBrandId,       varPstmt,varIndex++);
 
-            varIndex = setCommonDatabaseFields(argConn,varPstmt,varIndex);
+                varIndex = setCommonDatabaseFields(argConn,varPstmt,varIndex);
 
-            if (Trace.isAnyoneTracing()) Trace.traceDatabaseWrite("OfflineCard",clsSqlCreate);
-            varPstmt.executeUpdate();
-            varPstmt.close();
+                if (Trace.isAnyoneTracing()) Trace.traceDatabaseWrite("OfflineCard",clsSqlCreate);
+                varPstmt.executeUpdate();
+            }
 
         } catch (SQLException varException) {
             ErrorLog.logError("OfflineCard",
@@ -581,23 +581,23 @@ public class OfflineCardBrand extends AdminObject implements PaymentAPIConstants
     throws ETillAbortOperation {
         if (Trace.isAnyoneTracing()) Trace.traceFunctionEntry("OfflineCard","OfflineCardBrand.updateRecord");
         try {
-            PreparedStatement varPstmt = argConn.prepareStatement(clsSqlUpdate);
-            int varIndex = 1;
+            try (PreparedStatement varPstmt = argConn.prepareStatement(clsSqlUpdate)) {
+                int varIndex = 1;
 
-            varPstmt.clearParameters();
+                varPstmt.clearParameters();
 
-            // The SET placeholders come before the WHERE placeholders in clsSqlUpdate, so the
-            // common fields bind first and the three keys last.
-            varIndex = setCommonDatabaseFields(argConn,varPstmt,varIndex);
+                // The SET placeholders come before the WHERE placeholders in clsSqlUpdate, so the
+                // common fields bind first and the three keys last.
+                varIndex = setCommonDatabaseFields(argConn,varPstmt,varIndex);
 
-            ETillArchive.addString(objMerchantNumber,varPstmt,varIndex++);
-            ETillArchive.addString(objAccountNumber, varPstmt,varIndex++);
-            ETillArchive.addString(objBrandId,       varPstmt,varIndex++);
+                ETillArchive.addString(objMerchantNumber,varPstmt,varIndex++);
+                ETillArchive.addString(objAccountNumber, varPstmt,varIndex++);
+                ETillArchive.addString(objBrandId,       varPstmt,varIndex++);
 
-            if (Trace.isAnyoneTracing()) Trace.traceDatabaseWrite("OfflineCard",clsSqlUpdate);
+                if (Trace.isAnyoneTracing()) Trace.traceDatabaseWrite("OfflineCard",clsSqlUpdate);
 
-            varPstmt.executeUpdate();
-            varPstmt.close();
+                varPstmt.executeUpdate();
+            }
 
         } catch (SQLException varException) {
             ErrorLog.logError("OfflineCard",
@@ -631,18 +631,18 @@ public class OfflineCardBrand extends AdminObject implements PaymentAPIConstants
         if (Trace.isAnyoneTracing()) Trace.traceFunctionEntry("OfflineCard","OfflineCardBrand.deleteRecord");
 
         try {
-            PreparedStatement varPstmt = argConn.prepareStatement(clsSqlDelete);
-            int varIndex = 1;
+            try (PreparedStatement varPstmt = argConn.prepareStatement(clsSqlDelete)) {
+                int varIndex = 1;
 
-            varPstmt.clearParameters();
-            // Keys bind in the same order as the WHERE clause: merchant, account, brand.
-            ETillArchive.addString(objMerchantNumber, varPstmt,varIndex++);
-            ETillArchive.addString(objAccountNumber,  varPstmt,varIndex++);
-            ETillArchive.addString(objBrandId,        varPstmt,varIndex++);
+                varPstmt.clearParameters();
+                // Keys bind in the same order as the WHERE clause: merchant, account, brand.
+                ETillArchive.addString(objMerchantNumber, varPstmt,varIndex++);
+                ETillArchive.addString(objAccountNumber,  varPstmt,varIndex++);
+                ETillArchive.addString(objBrandId,        varPstmt,varIndex++);
 
-            if (Trace.isAnyoneTracing()) Trace.traceDatabaseWrite("OfflineCard",clsSqlDelete);
-            varPstmt.executeUpdate();
-            varPstmt.close();
+                if (Trace.isAnyoneTracing()) Trace.traceDatabaseWrite("OfflineCard",clsSqlDelete);
+                varPstmt.executeUpdate();
+            }
 
         } catch (SQLException varException) {
             ErrorLog.logError("OfflineCard",

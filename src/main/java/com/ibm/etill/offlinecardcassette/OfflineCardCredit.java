@@ -337,36 +337,35 @@ public final class OfflineCardCredit implements CassetteTransaction,
             //-----
             // Prepare the insert statement
             //-----
-            PreparedStatement varStatement = argConnection.prepareStatement(varInsert);
+            try (PreparedStatement varStatement = argConnection.prepareStatement(varInsert))
+                {
+                //-----
+                // Clear the parameters
+                //-----
+                varStatement.clearParameters();
 
-            //-----
-            // Clear the parameters
-            //-----
-            varStatement.clearParameters();
+                //-----
+                // Add the user specified key parameters to the statement
+                //-----
+                ETillArchive.addString(objFrameworkCredit.getMerchantName(),varStatement,1);
+                // Positions 1 to 3 follow the column list: merchant, order, credit number. Adding a
+                // column means renumbering every position after it.
+                ETillArchive.addString(objFrameworkCredit.getOrderNumber(),varStatement,2);
+                ETillArchive.addString(objFrameworkCredit.getTransactionNumber(),varStatement,3);
 
-            //-----
-            // Add the user specified key parameters to the statement
-            //-----
-            ETillArchive.addString(objFrameworkCredit.getMerchantName(),varStatement,1);
-            // Positions 1 to 3 follow the column list: merchant, order, credit number. Adding a
-            // column means renumbering every position after it.
-            ETillArchive.addString(objFrameworkCredit.getOrderNumber(),varStatement,2);
-            ETillArchive.addString(objFrameworkCredit.getTransactionNumber(),varStatement,3);
+                //-----
+                // Add the user specified non-key parameters to the statement
+                //-----
+                ETillArchive.addString(getAuthCode(),varStatement,4);
+                // The auth code and reason are bound at positions 4 and 5 even when they are null, so
+                // a declined credit is inserted with no auth code.
+                ETillArchive.addString(getReason(),varStatement,5);
 
-            //-----
-            // Add the user specified non-key parameters to the statement
-            //-----
-            ETillArchive.addString(getAuthCode(),varStatement,4);
-            // The auth code and reason are bound at positions 4 and 5 even when they are null, so
-            // a declined credit is inserted with no auth code.
-            ETillArchive.addString(getReason(),varStatement,5);
-
-            //-----
-            // Insert the table entry
-            //-----
-            varStatement.executeUpdate();
-
-            varStatement.close();
+                //-----
+                // Insert the table entry
+                //-----
+                varStatement.executeUpdate();
+                }
 
             }
         catch (SQLException varException)
@@ -440,36 +439,35 @@ public final class OfflineCardCredit implements CassetteTransaction,
             //-----
             // Prepare the update statement
             //-----
-            PreparedStatement varStatement = argConnection.prepareStatement(varUpdate);
+            try (PreparedStatement varStatement = argConnection.prepareStatement(varUpdate))
+                {
+                //-----
+                // Clear the parameters
+                //-----
+                varStatement.clearParameters();
 
-            //-----
-            // Clear the parameters
-            //-----
-            varStatement.clearParameters();
+                //-----
+                // Add the user specified non-key parameters to the statement
+                //-----
+                ETillArchive.addString(getAuthCode(),varStatement,1);
+                // In the update, the SET values come first (positions 1 and 2) because SET precedes
+                // WHERE in the SQL. Moving either clause requires renumbering.
+                ETillArchive.addString(getReason(),varStatement,2);
 
-            //-----
-            // Add the user specified non-key parameters to the statement
-            //-----
-            ETillArchive.addString(getAuthCode(),varStatement,1);
-            // In the update, the SET values come first (positions 1 and 2) because SET precedes
-            // WHERE in the SQL. Moving either clause requires renumbering.
-            ETillArchive.addString(getReason(),varStatement,2);
+                //-----
+                // Add the user specified key parameters to the statement
+                //-----
+                ETillArchive.addString(objFrameworkCredit.getMerchantName(),varStatement,3);
+                // The keys take positions 3 to 5 here, unlike the insert and delete, where they take 1
+                // to 3.
+                ETillArchive.addString(objFrameworkCredit.getOrderNumber(),varStatement,4);
+                ETillArchive.addString(objFrameworkCredit.getTransactionNumber(),varStatement,5);
 
-            //-----
-            // Add the user specified key parameters to the statement
-            //-----
-            ETillArchive.addString(objFrameworkCredit.getMerchantName(),varStatement,3);
-            // The keys take positions 3 to 5 here, unlike the insert and delete, where they take 1
-            // to 3.
-            ETillArchive.addString(objFrameworkCredit.getOrderNumber(),varStatement,4);
-            ETillArchive.addString(objFrameworkCredit.getTransactionNumber(),varStatement,5);
-
-            //-----
-            // Update the table entry
-            //-----
-            varStatement.executeUpdate();
-
-            varStatement.close();
+                //-----
+                // Update the table entry
+                //-----
+                varStatement.executeUpdate();
+                }
 
             }
         catch (SQLException varException)
@@ -537,28 +535,28 @@ public final class OfflineCardCredit implements CassetteTransaction,
             //-----
             // Prepare the delete statement
             //-----
-            PreparedStatement varStatement = argConnection.prepareStatement(varDelete);
+            try (PreparedStatement varStatement = argConnection.prepareStatement(varDelete))
+                {
+                //-----
+                // Clear the parameters
+                //-----
+                varStatement.clearParameters();
 
-            //-----
-            // Clear the parameters
-            //-----
-            varStatement.clearParameters();
+                //-----
+                // Add the user specified key parameters to the statement
+                //-----
+                ETillArchive.addString(objFrameworkCredit.getMerchantName(),varStatement,1);
+                ETillArchive.addString(objFrameworkCredit.getOrderNumber(),varStatement,2);
+                ETillArchive.addString(objFrameworkCredit.getTransactionNumber(),varStatement,3);
 
-            //-----
-            // Add the user specified key parameters to the statement
-            //-----
-            ETillArchive.addString(objFrameworkCredit.getMerchantName(),varStatement,1);
-            ETillArchive.addString(objFrameworkCredit.getOrderNumber(),varStatement,2);
-            ETillArchive.addString(objFrameworkCredit.getTransactionNumber(),varStatement,3);
+                //-----
+                // Delete the table entry
+                //-----
+                varStatement.executeUpdate();
 
-            //-----
-            // Delete the table entry
-            //-----
-            varStatement.executeUpdate();
-
-            // The returned row count is ignored, so deleting a row that does not exist completes
-            // without error.
-            varStatement.close();
+                // The returned row count is ignored, so deleting a row that does not exist completes
+                // without error.
+                }
 
             }
         catch (SQLException varException)

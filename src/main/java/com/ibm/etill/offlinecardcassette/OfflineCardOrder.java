@@ -284,26 +284,26 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 					.toString ());
 
 			// Runs on the caller's connection; nothing in this class commits or rolls back.
-			PreparedStatement varStatement = argConnection.prepareStatement (varInsert);
-			varStatement.clearParameters ();
+			try (PreparedStatement varStatement = argConnection.prepareStatement (varInsert))
+			{
+				varStatement.clearParameters ();
 
-			ETillArchive.addString (objFrameworkOrder.getMerchantNumber (), varStatement, 1);
-			ETillArchive.addString (objFrameworkOrder.getOrderNumber (), varStatement, 2);
-			ETillArchive.addString (objFrameworkOrder.getAccountNumber (), varStatement, 3);
-			ETillArchive.addInteger (Integer.valueOf (getAmount ()), varStatement, 4);
-			ETillArchive.addString (objPan, varStatement, 5);
-			ETillArchive.addString (objExpiry, varStatement, 6);
-			ETillArchive.addString (objBrand, varStatement, 7);
-			ETillArchive.addString (objStreetAddress, varStatement, 8);
-			ETillArchive.addString (objCity, varStatement, 9);
-			ETillArchive.addString (objStateProvince, varStatement, 10);
-			ETillArchive.addString (objCountry, varStatement, 11);
-			ETillArchive.addString (objPostalCode, varStatement, 12);
-			ETillArchive.addString (objCardHolder, varStatement, 13);
+				ETillArchive.addString (objFrameworkOrder.getMerchantNumber (), varStatement, 1);
+				ETillArchive.addString (objFrameworkOrder.getOrderNumber (), varStatement, 2);
+				ETillArchive.addString (objFrameworkOrder.getAccountNumber (), varStatement, 3);
+				ETillArchive.addInteger (Integer.valueOf (getAmount ()), varStatement, 4);
+				ETillArchive.addString (objPan, varStatement, 5);
+				ETillArchive.addString (objExpiry, varStatement, 6);
+				ETillArchive.addString (objBrand, varStatement, 7);
+				ETillArchive.addString (objStreetAddress, varStatement, 8);
+				ETillArchive.addString (objCity, varStatement, 9);
+				ETillArchive.addString (objStateProvince, varStatement, 10);
+				ETillArchive.addString (objCountry, varStatement, 11);
+				ETillArchive.addString (objPostalCode, varStatement, 12);
+				ETillArchive.addString (objCardHolder, varStatement, 13);
 
-			varStatement.executeUpdate ();
-
-			varStatement.close ();
+				varStatement.executeUpdate ();
+			}
 		}
 		catch (SQLException varException) 
 		{
@@ -395,27 +395,27 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 					.append("\n")
 					.toString ());
 
-			PreparedStatement varStatement = argConnection.prepareStatement (varUpdate);
-			varStatement.clearParameters ();
+			try (PreparedStatement varStatement = argConnection.prepareStatement (varUpdate))
+			{
+				varStatement.clearParameters ();
 
-			ETillArchive.addString (objFrameworkOrder.getAccountNumber (), varStatement, 1);
-			ETillArchive.addInteger (Integer.valueOf (getAmount ()), varStatement, 2);
-			ETillArchive.addString (objPan, varStatement, 3);
-			ETillArchive.addString (objExpiry, varStatement, 4);
-			ETillArchive.addString (objBrand, varStatement, 5);
-			ETillArchive.addString (objStreetAddress, varStatement, 6);
-			ETillArchive.addString (objCity, varStatement, 7);
-			ETillArchive.addString (objStateProvince, varStatement, 8);
-			ETillArchive.addString (objCountry, varStatement, 9);
-			ETillArchive.addString (objPostalCode, varStatement, 10);
-			ETillArchive.addString (objCardHolder, varStatement, 11);
-			ETillArchive.addString (objFrameworkOrder.getMerchantNumber (), varStatement, 12);
-			ETillArchive.addString (objFrameworkOrder.getOrderNumber (), varStatement, 13);
+				ETillArchive.addString (objFrameworkOrder.getAccountNumber (), varStatement, 1);
+				ETillArchive.addInteger (Integer.valueOf (getAmount ()), varStatement, 2);
+				ETillArchive.addString (objPan, varStatement, 3);
+				ETillArchive.addString (objExpiry, varStatement, 4);
+				ETillArchive.addString (objBrand, varStatement, 5);
+				ETillArchive.addString (objStreetAddress, varStatement, 6);
+				ETillArchive.addString (objCity, varStatement, 7);
+				ETillArchive.addString (objStateProvince, varStatement, 8);
+				ETillArchive.addString (objCountry, varStatement, 9);
+				ETillArchive.addString (objPostalCode, varStatement, 10);
+				ETillArchive.addString (objCardHolder, varStatement, 11);
+				ETillArchive.addString (objFrameworkOrder.getMerchantNumber (), varStatement, 12);
+				ETillArchive.addString (objFrameworkOrder.getOrderNumber (), varStatement, 13);
 
-			// The update count is not checked, so an update that matches no row raises nothing.
-			varStatement.executeUpdate ();
-
-			varStatement.close ();
+				// The update count is not checked, so an update that matches no row raises nothing.
+				varStatement.executeUpdate ();
+			}
 		}
 		catch (SQLException varException) 
 		{
@@ -471,16 +471,16 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 					.append("\n")
 					.toString ());
 
-			PreparedStatement varStatement = argConnection.prepareStatement (varDelete);
-			varStatement.clearParameters ();
+			try (PreparedStatement varStatement = argConnection.prepareStatement (varDelete))
+			{
+				varStatement.clearParameters ();
 
-			ETillArchive.addString (objFrameworkOrder.getMerchantNumber (), varStatement, 1);
-			ETillArchive.addString (objFrameworkOrder.getOrderNumber (), varStatement, 2);
+				ETillArchive.addString (objFrameworkOrder.getMerchantNumber (), varStatement, 1);
+				ETillArchive.addString (objFrameworkOrder.getOrderNumber (), varStatement, 2);
 
-			// The delete count is not checked, so a delete that matches no row raises nothing.
-			varStatement.executeUpdate ();
-
-			varStatement.close ();
+				// The delete count is not checked, so a delete that matches no row raises nothing.
+				varStatement.executeUpdate ();
+			}
 		}
 		catch (SQLException varException) 
 		{

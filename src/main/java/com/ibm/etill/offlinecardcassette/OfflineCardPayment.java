@@ -278,19 +278,19 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 					.toString ());
 
 			// Runs on the caller's connection; nothing in this class commits or rolls back.
-			PreparedStatement varStatement = argConnection.prepareStatement (varInsert);
-			varStatement.clearParameters ();
+			try (PreparedStatement varStatement = argConnection.prepareStatement (varInsert))
+			{
+				varStatement.clearParameters ();
 
-			ETillArchive.addString (((Transaction)objFrameworkPayment).getMerchantName (), varStatement, 1);
-			ETillArchive.addString (((Transaction)objFrameworkPayment).getOrderNumber (), varStatement, 2);
-			ETillArchive.addString (((Transaction)objFrameworkPayment).getTransactionNumber (), varStatement, 3);
-			ETillArchive.addString (getAuthCode (), varStatement, 4);
-			ETillArchive.addString (getReason (), varStatement, 5);
-			ETillArchive.addString (getAVSCode (), varStatement, 6);
+				ETillArchive.addString (((Transaction)objFrameworkPayment).getMerchantName (), varStatement, 1);
+				ETillArchive.addString (((Transaction)objFrameworkPayment).getOrderNumber (), varStatement, 2);
+				ETillArchive.addString (((Transaction)objFrameworkPayment).getTransactionNumber (), varStatement, 3);
+				ETillArchive.addString (getAuthCode (), varStatement, 4);
+				ETillArchive.addString (getReason (), varStatement, 5);
+				ETillArchive.addString (getAVSCode (), varStatement, 6);
 
-			varStatement.executeUpdate ();
-
-			varStatement.close ();
+				varStatement.executeUpdate ();
+			}
 		}
 		catch (SQLException varException) 
 		{
@@ -374,20 +374,20 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 					.append("\n")
 					.toString ());
 
-			PreparedStatement varStatement = argConnection.prepareStatement (varUpdate);
-			varStatement.clearParameters ();
+			try (PreparedStatement varStatement = argConnection.prepareStatement (varUpdate))
+			{
+				varStatement.clearParameters ();
 
-			ETillArchive.addString (getAuthCode (), varStatement, 1);
-			ETillArchive.addString (getReason (), varStatement, 2);
-			ETillArchive.addString (getAVSCode (), varStatement, 3);
-			ETillArchive.addString (((Transaction)objFrameworkPayment).getMerchantName (), varStatement, 4);
-			ETillArchive.addString (((Transaction)objFrameworkPayment).getOrderNumber (), varStatement, 5);
-			ETillArchive.addString (((Transaction)objFrameworkPayment).getTransactionNumber (), varStatement, 6);
+				ETillArchive.addString (getAuthCode (), varStatement, 1);
+				ETillArchive.addString (getReason (), varStatement, 2);
+				ETillArchive.addString (getAVSCode (), varStatement, 3);
+				ETillArchive.addString (((Transaction)objFrameworkPayment).getMerchantName (), varStatement, 4);
+				ETillArchive.addString (((Transaction)objFrameworkPayment).getOrderNumber (), varStatement, 5);
+				ETillArchive.addString (((Transaction)objFrameworkPayment).getTransactionNumber (), varStatement, 6);
 
-			// The update count is not checked, so an update that matches no row raises nothing.
-			varStatement.executeUpdate ();
-
-			varStatement.close ();
+				// The update count is not checked, so an update that matches no row raises nothing.
+				varStatement.executeUpdate ();
+			}
 		}
 		catch (SQLException varException) 
 		{
@@ -450,17 +450,17 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 					.append("\n")
 					.toString ());
 
-			PreparedStatement varStatement = argConnection.prepareStatement (varDelete);
-			varStatement.clearParameters ();
+			try (PreparedStatement varStatement = argConnection.prepareStatement (varDelete))
+			{
+				varStatement.clearParameters ();
 
-			ETillArchive.addString (((Transaction)objFrameworkPayment).getMerchantName (), varStatement, 1);
-			ETillArchive.addString (((Transaction)objFrameworkPayment).getOrderNumber (), varStatement, 2);
-			ETillArchive.addString (((Transaction)objFrameworkPayment).getTransactionNumber (), varStatement, 3);
+				ETillArchive.addString (((Transaction)objFrameworkPayment).getMerchantName (), varStatement, 1);
+				ETillArchive.addString (((Transaction)objFrameworkPayment).getOrderNumber (), varStatement, 2);
+				ETillArchive.addString (((Transaction)objFrameworkPayment).getTransactionNumber (), varStatement, 3);
 
-			// The delete count is not checked, so a delete that matches no row raises nothing.
-			varStatement.executeUpdate ();
-
-			varStatement.close ();
+				// The delete count is not checked, so a delete that matches no row raises nothing.
+				varStatement.executeUpdate ();
+			}
 		}
 		catch (SQLException varException) 
 		{
@@ -697,8 +697,10 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 		{
 			// The payment amount is replaced by the requested amount before the void branches, so
 			// both the full and the partial path carry the new amount. varOldAmount keeps the
-			// value the order total must give back.
-			int varOldAmount = ((Transaction)objFrameworkPayment).getAmount();
+			// value the order total must give back: none for an expired approval, which
+			// approvalExpiration has already taken out of it.
+			int varOldAmount = ((Transaction)objFrameworkPayment).getCurrentState () == 7 ? 0 :
+				((Transaction)objFrameworkPayment).getAmount();
 			((Transaction)objFrameworkPayment).setAmount (
 				((PaymentTransactionRequest)argRequest).getAmount ().getAmount ());
 
@@ -771,7 +773,9 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionEntry ("OfflineCard", "OfflineCardPayment.checkReversalAmount()");
 
-		int varPaymentAmount = ((Transaction)objFrameworkPayment).getAmount ();
+		// An expired approval (state 7) no longer counts in the approved total.
+		int varPaymentAmount = ((Transaction)objFrameworkPayment).getCurrentState () == 7 ? 0 :
+			((Transaction)objFrameworkPayment).getAmount ();
 		int varApprovedAmount = argOrder.getAmount ();
 		int varOrderAmount = argFrameworkOrder.getAmount().getAmount ();
 

@@ -110,6 +110,15 @@ public class OrderTest extends ServerTestBase {
         ok("APPROVEREVERSAL MERCHANTNUMBER=O ORDERNUMBER=partial PAYMENTNUMBER=1 AMOUNT=40");
         assertEquals("1", query(PAYMENT_STATE, "partial"));
         assertEquals("40", query(APPROVED, "partial"));
+
+        // An expired approval has left the approved total already.
+        order("O", "expired");
+        approve("expired", 60);
+        ok("APPROVALEXPIRATION MERCHANTNUMBER=O ORDERNUMBER=expired PAYMENTNUMBER=1");
+        ok("APPROVE MERCHANTNUMBER=O ORDERNUMBER=expired PAYMENTNUMBER=2 AMOUNT=100 $AUTHCODE=A2");
+        assertEquals("7 117", run("APPROVEREVERSAL MERCHANTNUMBER=O ORDERNUMBER=expired PAYMENTNUMBER=1 AMOUNT=50"));
+        ok("APPROVEREVERSAL MERCHANTNUMBER=O ORDERNUMBER=expired PAYMENTNUMBER=1 AMOUNT=0");
+        assertEquals("100", query(APPROVED, "expired"));
     }
 
     @Test
