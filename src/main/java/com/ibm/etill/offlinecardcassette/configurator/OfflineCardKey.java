@@ -120,10 +120,10 @@ public class OfflineCardKey {
     */
    public boolean doesOfflineCardKeyExists() {
       boolean rc = false;
-      try {
+      // Closing the statement closes its result set too.
+      try (Statement stmt = conn.createStatement()) {
          // Any failure of this query counts as "table absent". An empty table still counts as
          // present, because the result of next() is not checked.
-         Statement stmt = conn.createStatement();
          String sqlQuery = "SELECT * FROM " + TABLE;
          ResultSet rs = stmt.executeQuery(sqlQuery);
          rs.next();
@@ -147,6 +147,7 @@ public class OfflineCardKey {
        // inserting the keys twice, and the caller still drops the old table.
        ResultSet rs = stmt1.executeQuery(ETKEYQUERY);        
        boolean rowExists = rs.next();        
+       stmt1.close();
          
        // Already present
        if (rowExists) {
@@ -155,11 +156,8 @@ public class OfflineCardKey {
        }            
         
        // Now reading data from OfflineCardKey
-       try {
+       try (Statement stmt = conn.createStatement()) {
             boolean tableRowExists = false;
-
-            Statement stmt = null;
-            stmt = conn.createStatement();
 
             // Read from table
             String sqlQuery = "SELECT * FROM " + TABLE;
@@ -226,37 +224,36 @@ public class OfflineCardKey {
             int numRows         = keyType_v.size();
                 
             // Prepare the insert statement
-            PreparedStatement pStmt = conn.prepareStatement(sql);
-                
-            // Write all the rows
-            for (rowNumber=0; rowNumber < numRows; rowNumber++) {
-                // The parameter index restarts at 1 for every row, because the same prepared
-                // statement is reused.
-                index = 1;
+            try (PreparedStatement pStmt = conn.prepareStatement(sql)) {
+                // Write all the rows
+                for (rowNumber=0; rowNumber < numRows; rowNumber++) {
+                    // The parameter index restarts at 1 for every row, because the same prepared
+                    // statement is reused.
+                    index = 1;
 
-                // Set the column values for each row to be written
-                pStmt.setString(index++, COMPONENTNAME);
-                pStmt.setString(index++, (String)keyType_v.elementAt(rowNumber));
-                pStmt.setBytes(index++, (byte[])keyPair_v.elementAt(rowNumber));
-                pStmt.setBytes(index++, (byte[])firstKeyHash_v.elementAt(rowNumber));
-                pStmt.setBytes(index++, (byte[])secondKeyHash_v.elementAt(rowNumber));
-                pStmt.setTimestamp(index++, (Timestamp)timeCreated_v.elementAt(rowNumber));
+                    // Set the column values for each row to be written
+                    pStmt.setString(index++, COMPONENTNAME);
+                    pStmt.setString(index++, (String)keyType_v.elementAt(rowNumber));
+                    pStmt.setBytes(index++, (byte[])keyPair_v.elementAt(rowNumber));
+                    pStmt.setBytes(index++, (byte[])firstKeyHash_v.elementAt(rowNumber));
+                    pStmt.setBytes(index++, (byte[])secondKeyHash_v.elementAt(rowNumber));
+                    pStmt.setTimestamp(index++, (Timestamp)timeCreated_v.elementAt(rowNumber));
 
-                timeExpire = (Timestamp)timeExpire_v.elementAt(rowNumber);                                                                      
+                    timeExpire = (Timestamp)timeExpire_v.elementAt(rowNumber);                                                                      
 
-                // A null expiration is written with setNull and an explicit TIMESTAMP type, so the
-                // driver knows the SQL type of the missing value.
-                if (timeExpire != null) {
-                    pStmt.setTimestamp(index++,
-                        (Timestamp)timeExpire_v.elementAt(rowNumber));
-                } else {
-                    pStmt.setNull(index++, Types.TIMESTAMP);
-                }
+                    // A null expiration is written with setNull and an explicit TIMESTAMP type, so the
+                    // driver knows the SQL type of the missing value.
+                    if (timeExpire != null) {
+                        pStmt.setTimestamp(index++,
+                            (Timestamp)timeExpire_v.elementAt(rowNumber));
+                    } else {
+                        pStmt.setNull(index++, Types.TIMESTAMP);
+                    }
   
-                // Insert the row
-                pStmt.executeUpdate();
+                    // Insert the row
+                    pStmt.executeUpdate();
+                }
             }
-            pStmt.close();
             return;
                 
         } catch (Exception e) {
