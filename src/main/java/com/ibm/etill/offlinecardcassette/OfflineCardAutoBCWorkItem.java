@@ -10,12 +10,14 @@ import com.ibm.etill.framework.log.ErrorLog;
 import com.ibm.etill.framework.log.Trace;
 import com.ibm.etill.framework.payapi.Batch;
 import com.ibm.etill.framework.payapi.ETillAbortOperation;
+import com.ibm.etill.framework.supervisor.AdminObjectKey;
 import com.ibm.etill.framework.supervisor.Supervisor;
 import com.ibm.etill.framework.supervisor.TimeableTransaction;
 
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
+import java.util.Vector;
 
 /**
  * Work item that closes all open batches of one account and queues itself again for the account's
@@ -91,6 +93,12 @@ public final class OfflineCardAutoBCWorkItem extends CassetteWorkItem implements
 		 // The timeable carries this same work item, queued for the computed time in epoch
 		 // milliseconds.
 		 Supervisor.addItemToTimerQueue(varTT);
+		 // Kept with the account's work items, so that a stop or modify of the account takes it
+		 // off the queue as well.
+		 Vector varItems = (Vector)OfflineCardCassette.clsWorkItems.get(new AdminObjectKey(
+			 objAccount.getMerchantNumber(), objAccount.getAccountNumber()));
+		 if (varItems != null)
+		     varItems.addElement(varTT);
 	     }
 	     if (Trace.isAnyoneTracing() ) Trace.traceFunctionExit("OfflineCard",
 			                       "OfflineCardAutoBCWorkItem.queueWorkItem");

@@ -74,7 +74,8 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
     private static final Hashtable clsValidationTable = new Hashtable();
 
     // Batch close work items queued on the timer, a Vector of them for each merchant and account.
-    private static Hashtable clsWorkItems = new Hashtable();
+    // OfflineCardAutoBCWorkItem adds the item it queues again for the next day.
+    static Hashtable clsWorkItems = new Hashtable();
 
     private static String ISO8859_1 = "ISO8859_1";
 

@@ -7,6 +7,7 @@ import com.ibm.etill.framework.supervisor.Supervisor;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -95,5 +96,7 @@ public class StartupTest extends ServerTestBase {
         synchronized (Supervisor.LOCK) {
             assertEquals(AccountTest.tomorrowAt(1, 30), AccountTest.queuedCloseTime("W") / 1000);
         }
+        ok("STOPACCOUNT MERCHANTNUMBER=W ACCOUNTNUMBER=1");
+        assertNull(AccountTest.queuedCloseTime("W"));
     }
 }
