@@ -151,7 +151,6 @@ public class OfflineCardKey {
          
        // Already present
        if (rowExists) {
-          rs.close();
           return false;
        }            
         
@@ -165,8 +164,6 @@ public class OfflineCardKey {
             
             tableRowExists = rs.next();
             if (!tableRowExists) {
-                rs.close();
-                stmt.close();
                 return false;
             } else {
                 // The first row was already fetched by the next() call above, so the loop starts
@@ -180,7 +177,6 @@ public class OfflineCardKey {
                     timeExpire_v.addElement(rs.getTimestamp(COL_EXPIRATIONTIME));
                 }
              }
-            stmt.close();         	    	    
        } catch (Exception e) {
              Object[] args = {TABLE};
              // The message is a resource key; the underlying SQL exception is not attached.
