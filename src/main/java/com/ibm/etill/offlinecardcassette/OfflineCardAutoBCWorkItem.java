@@ -1,7 +1,6 @@
 package com.ibm.etill.offlinecardcassette;
 
 import com.ibm.etill.framework.admin.Admin;
-import com.ibm.etill.framework.admin.CassetteAdmin;
 import com.ibm.etill.framework.cassette.APIResponse;
 import com.ibm.etill.framework.cassette.BatchCloseRequest;
 import com.ibm.etill.framework.cassette.Cassette;
@@ -40,16 +39,13 @@ public final class OfflineCardAutoBCWorkItem extends CassetteWorkItem implements
     }
 
     private static Cassette fetchCassette() {
-        CassetteAdmin varCassetteAdmin =
-		Admin.getCassetteAdminObject("OfflineCard");
-        return varCassetteAdmin.getCassette();
+        return Admin.getCassetteAdminObject("OfflineCard").getCassette();
     }
 
     private void queueWorkItem() {
 	     if (Trace.isAnyoneTracing() ) Trace.traceFunctionEntry("OfflineCard",
 			     "OfflineCardAutoBCWorkItem.queueWorkItem");
 	     // Collection of open batches for this account
-	     String varBatchNumber = null;
 	     Enumeration varOpenBatches = null;
 
 	     // If AutoBatchClose is supposed to be set, set the timeable
@@ -84,12 +80,11 @@ public final class OfflineCardAutoBCWorkItem extends CassetteWorkItem implements
 			varDateToClose.set(Calendar.MILLISECOND, 0);
 			varDateToClose.add(Calendar.MINUTE,
 						objAccount.getBatchCloseTime());
-		 long varTimeToClose = varDateToClose.getTime().getTime();
 
 		 // Stick the task into the timeable queue.
 		 TimeableTransaction varTT =
 				new TimeableTransaction(this,
-				varTimeToClose);
+				varDateToClose.getTime().getTime());
 		 // The timeable carries this same work item, queued for the computed time in epoch
 		 // milliseconds.
 		 Supervisor.addItemToTimerQueue(varTT);

@@ -92,7 +92,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
         clsValidationTable.put("$BRAND", new RestrictedStringValidator("$BRAND",
             (short) 1014, false, 1, 40, ISO8859_1, "\"'\\"));
         clsValidationTable.put("$CARDHOLDERNAME", new StringValidator("$CARDHOLDERNAME",
-            (short) 1058, true, 1, 64, "UTF8"));
+            RC_CASSETTE_CARDHOLDER, true, 1, 64, "UTF8"));
         clsValidationTable.put("$AVS.STREETADDRESS", new StringValidator("$AVS.STREETADDRESS",
             (short) 1053, true, 1, 128, "UTF8"));
         clsValidationTable.put("$AVS.CITY", new StringValidator("$AVS.CITY",
@@ -117,7 +117,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
         clsValidationTable.put("$AUTHCODE", new StringValidator("$AUTHCODE",
             (short) 1066, true, 1, 64, ISO8859_1));
         clsValidationTable.put("$DECLINEREASON", new StringValidator("$DECLINEREASON",
-            (short) 1104, true, 1, 254, ISO8859_1));
+            RC_CASSETTE_REASON, true, 1, 254, ISO8859_1));
         
         // Putting $BRAND again replaces the earlier entry with an equal validator.
         clsValidationTable.put("$BRAND", new RestrictedStringValidator("$BRAND",
@@ -140,7 +140,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
                       +"the cassette"+"\n\tPRC = 15"+"\n\tRC = 20001");
           }
           ErrorLog.logError("OfflineCard", 
-                  "1003", null, 
+                  MSG_CASSETTE_BUNDLE_ID_MISMATCH, null, 
                   "OfflineCard", sMessageID);
           throw new ETillCassetteException();
       }
@@ -283,7 +283,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
     }
 
     //Log a startup message that the cassette has started and is ready to process payments.
-    ErrorLog.logInfo("OfflineCard", "1000", null);
+    ErrorLog.logInfo("OfflineCard", MSG_CASSETTE_HAS_STARTED, null);
 
     if (Trace.isAnyoneTracing()) {
       Trace.traceFunctionExit("OfflineCard", "OfflineCardCassette.start()");
@@ -299,7 +299,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
     }
 
     //Log a shutdown message.
-    ErrorLog.logInfo("OfflineCard", "1001", null);
+    ErrorLog.logInfo("OfflineCard", MSG_CASSETTE_HAS_STOPPED, null);
 
     if (Trace.isAnyoneTracing()) {
       Trace.traceFunctionExit("OfflineCard", "OfflineCardCassette.shutdown()");
@@ -328,7 +328,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
         + "\n\tRC = 1000");
     }
 
-    ErrorLog.logError("OfflineCard", "1002",
+    ErrorLog.logError("OfflineCard", MSG_CASSETTE_METHOD_NOT_IMPLEMENTED,
                       null, "OfflineCardCassette.createProtocolRequest()");
 
     Vector insertStrings = new Vector();
@@ -336,7 +336,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
 
     throw new ETillCassetteException(
         ErrorLog.lookupMessage("OfflineCard",
-                               "1002",
+                               MSG_CASSETTE_METHOD_NOT_IMPLEMENTED,
                                insertStrings));
   }
   
@@ -673,8 +673,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
     }
     else if (cassRequest instanceof AdminRequest) {
 
-      AdminRequest adminRequest = (AdminRequest)cassRequest;
-      serviceAdminRequest(adminRequest, protocolData, (APIResponse)cassResponse);
+      serviceAdminRequest((AdminRequest)cassRequest, protocolData, (APIResponse)cassResponse);
     }
     else {
       if (Trace.isAnyoneTracing()) {
@@ -716,7 +715,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
 
     // The batch is found through the merchant name and the order's account number.
     String merchantNumber = transaction.getMerchantName();
-    String accountNumber = ((Order)transaction.getOrder()).getAccountNumber();
+    String accountNumber = transaction.getOrder().getAccountNumber();
 
     // Get the account, and the corresponding AccountAdmin object.
     AccountAdmin aa = Admin.getAccountAdminObject("OfflineCard", merchantNumber, accountNumber);
@@ -736,7 +735,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
       // Otherwise, we have to look for a batch that matches the incoming transactions
       // currency and is open.
       String currency =
-        ((Order)transaction.getOrder()).getAmount().getCurrencyAsString();
+        transaction.getOrder().getAmount().getCurrencyAsString();
       boolean doCreate = true;
       OfflineCardBatch oc = null;
 
@@ -816,7 +815,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
           requestType.append("APIRequest\n");
 
           ParameterTable protocolData =
-              ((APIRequest)apiRequest).getProtocolData();
+              apiRequest.getProtocolData();
           if (protocolData != null ) {
               try {
                   for (Enumeration keyList = protocolData.keys(); keyList.hasMoreElements(); ) {
@@ -826,7 +825,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
                       // $BATCHCLOSETIME is held as an Integer, so it is turned into text instead
                       // of cast to String.
                       if (key.equals("$BATCHCLOSETIME")) {
-                          value = String.valueOf((Object) protocolData.get(key));
+                          value = String.valueOf(protocolData.get(key));
                       }
                       else {
                           // A non-String value here throws ClassCastException. The catch below
@@ -930,7 +929,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
 
         // Only account create and modify and the brand tokens get validation. Every other token
         // passes with 0/0.
-        switch ( ((CassetteRequest)adminRequest).getToken() ) {
+        switch ( adminRequest.getToken() ) {
 
             case 1259:
                 OfflineCardAccount.validateCreateRequest(adminRequest, apiResponse);
@@ -974,7 +973,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
           Trace.traceFunctionEntry("OfflineCard", "OfflineCardCassette.processAdminRequest()");
         }
 
-        switch ( ((CassetteRequest)adminRequest).getToken() ) {
+        switch ( adminRequest.getToken() ) {
 
             case 1219:
             case 1262:
@@ -1015,7 +1014,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
                 // The timer work item is rebuilt only when this modify request carries
                 // $BATCHCLOSETIME. The old items were removed above, so a modify without it leaves
                 // the account with no scheduled batch close.
-                if (((Integer)protocolData.get("$BATCHCLOSETIME")) != null) {
+                if (protocolData.get("$BATCHCLOSETIME") != null) {
                     
                     // Add a new work item...
                     OfflineCardAutoBCWorkItem wi = new OfflineCardAutoBCWorkItem(account);
@@ -1099,8 +1098,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
                         
                     Calendar closeTimeCal = new GregorianCalendar();
                     Calendar nowCal = new GregorianCalendar();
-                    Date now = new Date();
-                    nowCal.setTime(now);
+                    nowCal.setTime(new Date());
                     
                     OfflineCardAutoBCWorkItem wi = new OfflineCardAutoBCWorkItem(account);
                     key = new AdminObjectKey(account.getMerchantNumber(), account.getAccountNumber());
@@ -1131,8 +1129,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
                             // The creation time's string form is split on a space and then on '-'.
                             // This expects year-month-day as the first field. A part that fails to
                             // parse leaves year, month or day at 0.
-                            String sopendate = batch.getTimeCreated().toString();
-                            StringTokenizer tokenizer = new StringTokenizer(sopendate, " ");
+                            StringTokenizer tokenizer = new StringTokenizer(batch.getTimeCreated().toString(), " ");
                             StringTokenizer dateTokenizer = new StringTokenizer(tokenizer.nextToken(), "-");
 
                             String syear = dateTokenizer.nextToken();
@@ -1260,7 +1257,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
                 // 8/21010.
                 if (brand != null) {
                     throw new ETillAbortOperation((short) 8, 
-                                                  (short) 21010);
+                                                  RC_ACCOUNT_BRAND_ADMIN);
                 }
                 
                 // Create the object.
@@ -1277,7 +1274,7 @@ public final class OfflineCardCassette extends Cassette implements PaymentAPICon
                 // Deleting a brand that does not exist fails with 2/21010.
                 if (brand == null) {
                     throw new ETillAbortOperation((short) 2, 
-                                                  (short) 21010);
+                                                  RC_ACCOUNT_BRAND_ADMIN);
                 }
                                                       
                 // Delete the object.
