@@ -4,7 +4,6 @@ import com.ibm.etill.framework.admin.AccountAdmin;
 import com.ibm.etill.framework.admin.Admin;
 import com.ibm.etill.framework.archive.Archivable;
 import com.ibm.etill.framework.archive.ETillArchive;
-import com.ibm.etill.framework.cassette.APIRequest;
 import com.ibm.etill.framework.cassette.APIResponse;
 import com.ibm.etill.framework.cassette.AdminRequest;
 import com.ibm.etill.framework.log.ETillCassetteException;
@@ -73,10 +72,10 @@ public final class OfflineCardAccount
                     "OfflineCardAccount SQL Exception caught.\n\tPRC = " +
                     "14" + "\n\tRC = " +
                     "21000");
-            ErrorLog.logError("OfflineCard", "2000",
+            ErrorLog.logError("OfflineCard", MSG_ACCOUNT_SELECT_SQL_FAILURE,
                               varException);
             throw new ETillAbortOperation((short) 14,
-                                          (short) 21000);
+                                          RC_ACCOUNT_SELECT_SQL_FAILURE);
         } finally       {
             try      {
                 varDatabase.endQuery();
@@ -86,7 +85,7 @@ public final class OfflineCardAccount
                         "OfflineCardAccount SQL Exception caught.\n\tPRC = " +
                         "14" + "\n\tRC = " +
                         "21001");
-                ErrorLog.logError("OfflineCard", "2001",
+                ErrorLog.logError("OfflineCard", MSG_ACCOUNT_SELECT_CLOSE_FAILURE,
                                   varException);
             }
         }
@@ -159,7 +158,7 @@ public final class OfflineCardAccount
                     "14" + "\n\tRC = " +
                     "21000");
             throw new ETillAbortOperation((short) 14,
-                                          (short) 21000);
+                                          RC_ACCOUNT_SELECT_SQL_FAILURE);
         } finally {
             try {
                 varDatabase.endQuery();
@@ -187,7 +186,7 @@ public final class OfflineCardAccount
         // The currency must be given, be supported and not already be
         // used by another account of the merchant.
         ParameterTable varParameters =
-            ((APIRequest) argRequest).getProtocolData();
+            argRequest.getProtocolData();
         if ((varParameters != null) && (varParameters.get("$CURRENCY") != null)) {
           // A missing BATCHCLOSETIME is only traced
           if ((varParameters.get("$BATCHCLOSETIME") == null) &&
@@ -213,10 +212,8 @@ public final class OfflineCardAccount
              throw new ETillAbortOperation((short) 7,
                                (short) 1060);
           }
-          OfflineCardAccount varAccountTest =
-             retrieveAccount((String) argRequest.getValue("MERCHANTNUMBER"),
-                    Short.parseShort(varCurrency));
-          if (varAccountTest != null)
+          if (retrieveAccount((String) argRequest.getValue("MERCHANTNUMBER"),
+                    Short.parseShort(varCurrency)) != null)
              throw new ETillAbortOperation((short) 8,
                               (short) 1060);
           argResponse.setReturnCodes((short) 0,(short) 0);
@@ -243,7 +240,7 @@ public final class OfflineCardAccount
                 "OfflineCardAccount.validateModifyRequest()");
         // make sure the currency is not changed
         ParameterTable varParameters =
-            ((APIRequest) argRequest).getProtocolData();
+            argRequest.getProtocolData();
         if ((varParameters != null) &&
             (varParameters.size() > 0) &&
             (varParameters.get("$CURRENCY") != null)) {
@@ -287,7 +284,7 @@ public final class OfflineCardAccount
     //  read the data members from the admin request
     //
       ParameterTable varParameters =
-         ((APIRequest) argRequest).getProtocolData();
+         argRequest.getProtocolData();
       objMerchantNumber =
          (String) argRequest.getValue("MERCHANTNUMBER");
       objAccountNumber =
@@ -428,10 +425,10 @@ public final class OfflineCardAccount
             "OfflineCardAccount SQLException caught." + "\n\tPRC = " +
             "14" +
             "\n\tRC = " + "21003");
-        	ErrorLog.logError("OfflineCard", "2004", varException,
+        	ErrorLog.logError("OfflineCard", MSG_ACCOUNT_CREATE_SQL_FAILURE, varException,
         	                getMerchantNumber(), getAccountNumber());
         	throw new ETillAbortOperation((short) 14,
-        	                            (short) 21003);
+        	                            RC_ACCOUNT_CREATE_SQL_FAILURE);
         }
         if (Trace.isAnyoneTracing())
             Trace.traceFunctionExit("OfflineCard", "OfflineCardAccount.createRecord()");
@@ -487,10 +484,10 @@ public final class OfflineCardAccount
             "OfflineCardAccount SQLException caught." + "\n\tPRC = " +
             "14" + "\n\tRC = " +
                         "21005");
-            ErrorLog.logError("OfflineCard", "2006", varException,
+            ErrorLog.logError("OfflineCard", MSG_ACCOUNT_UPDATE_SQL_FAILURE, varException,
 				getMerchantNumber(), getAccountNumber());
             throw new ETillAbortOperation((short) 14,
-                                          (short) 21005);
+                                          RC_ACCOUNT_UPDATE_SQL_FAILURE);
         }
         if (Trace.isAnyoneTracing())
            Trace.traceFunctionExit("OfflineCard", "OfflineCardAccount.updateRecord()");
@@ -527,10 +524,10 @@ public final class OfflineCardAccount
             "OfflineCardAccount SQLException caught." + "\n\tPRC = " +
             "14" + "\n\tRC = " +
                         "21007");
-            ErrorLog.logError("OfflineCard", "2008", varException,
+            ErrorLog.logError("OfflineCard", MSG_ACCOUNT_DELETE_SQL_FAILURE, varException,
 				getMerchantNumber(), getAccountNumber());
             throw new ETillAbortOperation((short) 14,
-                                          (short) 21007);
+                                          RC_ACCOUNT_DELETE_SQL_FAILURE);
         }
         if (Trace.isAnyoneTracing())
             Trace.traceFunctionExit("OfflineCard", "OfflineCardAccount.deleteRecord()");
@@ -542,7 +539,7 @@ public final class OfflineCardAccount
         if (Trace.isAnyoneTracing())
             Trace.traceFunctionEntry("OfflineCard", "OfflineCardAccount.modifyAccount()");
         ParameterTable varParameters =
-            ((APIRequest) argRequest).getProtocolData();
+            argRequest.getProtocolData();
         if ((varParameters != null) && (varParameters.size() > 0)) {
             //
             //  Only the batch close time is changed
@@ -637,9 +634,9 @@ public final class OfflineCardAccount
         	varVector.addElement(getAccountNumber());
          	varVector.addElement(argFrameworkTransaction.getOrder().getOrderNumber());
          	varVector.addElement(argFrameworkTransaction.getTransactionNumber());
-        	ErrorLog.log("OfflineCard", "2010", varVector);
+        	ErrorLog.log("OfflineCard", MSG_ACCOUNT_NULL_BATCH_NUMBER, varVector);
           	throw new ETillCassetteException(
-	                ErrorLog.lookupMessage("OfflineCard", "2010",
+	                ErrorLog.lookupMessage("OfflineCard", MSG_ACCOUNT_NULL_BATCH_NUMBER,
 	                varVector));
         }
         Batch varResult = Supervisor.retrieveBatch(

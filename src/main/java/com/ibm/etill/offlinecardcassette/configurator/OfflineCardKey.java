@@ -124,8 +124,7 @@ public class OfflineCardKey {
       try (Statement stmt = conn.createStatement()) {
          // Any failure of this query counts as "table absent". An empty table still counts as
          // present, because the result of next() is not checked.
-         String sqlQuery = "SELECT * FROM " + TABLE;
-         ResultSet rs = stmt.executeQuery(sqlQuery);
+         ResultSet rs = stmt.executeQuery("SELECT * FROM " + TABLE);
          rs.next();
          rc = true;
        } catch (Exception ex) {
@@ -159,8 +158,7 @@ public class OfflineCardKey {
             boolean tableRowExists = false;
 
             // Read from table
-            String sqlQuery = "SELECT * FROM " + TABLE;
-            rs = stmt.executeQuery(sqlQuery);
+            rs = stmt.executeQuery("SELECT * FROM " + TABLE);
             
             tableRowExists = rs.next();
             if (!tableRowExists) {
@@ -193,8 +191,7 @@ public class OfflineCardKey {
         // remains.
         try {
             Statement stmt = conn.createStatement();
-            String sqlDrop = "DROP TABLE " + TABLE;
-            stmt.executeUpdate(sqlDrop);
+            stmt.executeUpdate("DROP TABLE " + TABLE);
             stmt.close();
                     
         } catch (Exception e) {
