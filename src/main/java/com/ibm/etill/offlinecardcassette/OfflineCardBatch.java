@@ -18,7 +18,6 @@ import com.ibm.etill.framework.payapi.ETillAbortOperation;
 import com.ibm.etill.framework.payapi.Order;
 import com.ibm.etill.framework.payapi.ParameterTable;
 import com.ibm.etill.framework.payapi.Payment;
-import com.ibm.etill.framework.payapi.Transaction;
 import com.ibm.etill.framework.payapi.TransactionKey;
 import com.ibm.etill.framework.supervisor.Supervisor;
 
@@ -231,11 +230,11 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
                                    "\n\tRC = 22002");
         }
 
-        ErrorLog.logError("OfflineCard", "3002", varException,
+        ErrorLog.logError("OfflineCard", MSG_BATCH_SELECT_SQL_FAILURE, varException,
                           argBatch.getMerchantNumber(),
                           argBatch.getBatchNumber());
 
-        throw new ETillAbortOperation((short) 14, (short) 22002);
+        throw new ETillAbortOperation((short) 14, RC_BATCH_SELECT_SQL_FAILURE);
       } finally
         {
           try
@@ -253,7 +252,7 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
               }
 
               // Log the SQL Exception encountered
-              ErrorLog.logError("OfflineCard", "3003", varException,
+              ErrorLog.logError("OfflineCard", MSG_BATCH_SELECT_CLOSE_FAILURE, varException,
                                 argBatch.getMerchantNumber(),
                                 argBatch.getBatchNumber());
             }
@@ -324,11 +323,11 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
                                  "14" + "\n\tRC = " + "22005");
       }
 
-      ErrorLog.logError("OfflineCard", "3005", varException,
+      ErrorLog.logError("OfflineCard", MSG_BATCH_CREATE_SQL_FAILURE, varException,
                         objFrameworkBatch.getMerchantNumber(),
                         objFrameworkBatch.getBatchNumber());
 
-      throw new ETillAbortOperation((short) 14, (short) 22005);
+      throw new ETillAbortOperation((short) 14, RC_BATCH_CREATE_SQL_FAILURE);
     }
     if (Trace.isAnyoneTracing())
     {
@@ -398,12 +397,12 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
       }
 
       // Log the SQL Exception
-      ErrorLog.logError("OfflineCard", "3007", varException,
+      ErrorLog.logError("OfflineCard", MSG_BATCH_UPDATE_SQL_FAILURE, varException,
                         objFrameworkBatch.getMerchantNumber(),
                         objFrameworkBatch.getBatchNumber());
 
       // Update failure is logged as 3007 and thrown as 14/22007.
-      throw new ETillAbortOperation((short) 14, (short) 22007);
+      throw new ETillAbortOperation((short) 14, RC_BATCH_UPDATE_SQL_FAILURE);
     }
     if (Trace.isAnyoneTracing())
     {
@@ -467,11 +466,11 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
       }
 
       // Log the SQL Exception
-      ErrorLog.logError("OfflineCard", "3009", varException,
+      ErrorLog.logError("OfflineCard", MSG_BATCH_DELETE_SQL_FAILURE, varException,
                         objFrameworkBatch.getMerchantNumber(),
                         objFrameworkBatch.getBatchNumber());
 
-      throw new ETillAbortOperation((short) 14, (short) 22009);
+      throw new ETillAbortOperation((short) 14, RC_BATCH_DELETE_SQL_FAILURE);
     }
     if (Trace.isAnyoneTracing())
     {
@@ -643,7 +642,7 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
       TransactionKey varKey = (TransactionKey)varKeyList.nextElement();
       Payment varFrameworkPayment = retreiveBatchPayment(varKey);
 
-      Order varFrameworkOrder = ((Transaction)varFrameworkPayment).getOrder();
+      Order varFrameworkOrder = varFrameworkPayment.getOrder();
 
       OfflineCardOrder varCassetteOrder = (OfflineCardOrder)varFrameworkOrder.getCassetteOrder();
 
@@ -680,7 +679,7 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
       TransactionKey varKey = (TransactionKey)varKeyList.nextElement();
       Credit varFrameworkCredit = retreiveBatchCredit(varKey);
 
-      Order varFrameworkOrder = ((Transaction)varFrameworkCredit).getOrder();
+      Order varFrameworkOrder = varFrameworkCredit.getOrder();
 
       OfflineCardOrder varCassetteOrder = (OfflineCardOrder)varFrameworkOrder.getCassetteOrder();
 
@@ -715,7 +714,7 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
     if (objFrameworkBatch.getCurrentState() == 1)
     {
       // Remove the deposited payments from the batch.
-      boolean varPurgeIncomplete = purgePayments(argRequest, argResponse);
+      boolean varPaymentIncomplete = purgePayments(argRequest, argResponse);
 
       // Remove the refunded credits from the batch.
       boolean varCreditIncomplete = purgeCredits(argRequest, argResponse);
@@ -725,10 +724,10 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
       objFrameworkBatch.setPurgeAllowed(false);
       Supervisor.getThreadCommitPoint().addToUpdateList(objFrameworkBatch);
       short varSecondaryReturnCode = 0;
-      if (varPurgeIncomplete || varCreditIncomplete)
+      if (varPaymentIncomplete || varCreditIncomplete)
       {
         // A partial purge is reported as primary 0 with secondary 22016, not as an exception.
-        varSecondaryReturnCode = 22016;
+        varSecondaryReturnCode = RC_BATCH_PURGE_INCOMPLETE;
       }
 
       // The item loops set 0/0 for each item purged. This call replaces that with the overall
@@ -785,7 +784,7 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
       {
         Payment varFrameworkPayment = retreiveBatchPayment(varKey);
 
-        Order varFrameworkOrder = ((Transaction)varFrameworkPayment).getOrder();
+        Order varFrameworkOrder = varFrameworkPayment.getOrder();
 
         OfflineCardOrder varCassetteOrder = (OfflineCardOrder)varFrameworkOrder.getCassetteOrder();
 
@@ -793,14 +792,14 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
         // set to 0 and its state returned to 1, and both payment and batch are queued for update.
         // Any other state throws 11/205 inside the try, so it is caught below and only counted as
         // incomplete.
-        if (((Transaction)varFrameworkPayment).getCurrentState() == 2)
+        if (varFrameworkPayment.getCurrentState() == 2)
         {
 
           // Remove the payment from the batch
           objFrameworkBatch.removePayment(varFrameworkPayment);
           varFrameworkPayment.setDepositAmount(0);
           Supervisor.getThreadCommitPoint().addToUpdateList(objFrameworkBatch);
-          ((Transaction)varFrameworkPayment).setCurrentState(1);
+          varFrameworkPayment.setCurrentState(1);
           argResponse.setReturnCodes((short) 0, (short) 0);
 
           Supervisor.getThreadCommitPoint().addToUpdateList(varFrameworkPayment);
@@ -811,7 +810,7 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
               Trace.traceErrorOccurred("OfflineCard", "OfflineCardBatch cannot purge a payment from a " +
                                        "batch that is not in PAYMENT_DEPOSITED state." + "\n\tPRC    = " + "11" +
                                        "\n\tSRC    = " + "205" +
-                                       "\n\tState  = " + ((Transaction)varFrameworkPayment).getCurrentState());
+                                       "\n\tState  = " + varFrameworkPayment.getCurrentState());
             }
             throw new ETillAbortOperation((short) 11, (short) 205);
           }
@@ -877,18 +876,18 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
       {
         Credit varFrameworkCredit = retreiveBatchCredit(varKey);
 
-        Order varFrameworkOrder = ((Transaction)varFrameworkCredit).getOrder();
+        Order varFrameworkOrder = varFrameworkCredit.getOrder();
 
         OfflineCardOrder varCassetteOrder = (OfflineCardOrder)varFrameworkOrder.getCassetteOrder();
 
         // Only credits in state 1 are purged. Each is moved to state 4, removed from the batch and
         // its amount set to 0. Any other state throws 11/206 and is counted as incomplete.
-        if (((Transaction)varFrameworkCredit).getCurrentState() == 1)
+        if (varFrameworkCredit.getCurrentState() == 1)
         {
           // Advance the credit's state and take it out of the batch
-          ((Transaction)varFrameworkCredit).setCurrentState(4);
+          varFrameworkCredit.setCurrentState(4);
           objFrameworkBatch.removeCredit(varFrameworkCredit);
-          ((Transaction)varFrameworkCredit).setAmount(0);
+          varFrameworkCredit.setAmount(0);
           Supervisor.getThreadCommitPoint().addToUpdateList(objFrameworkBatch);
           argResponse.setReturnCodes((short) 0, (short) 0);
 
@@ -900,7 +899,7 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
               Trace.traceErrorOccurred("OfflineCard", "OfflineCardBatch cannot purge a Credit from a " +
                                        "batch that is not in CREDIT_REFUNDED state." + "\n\tPRC    = " +
                                        "11" + "\n\tSRC    = " + "206" + "\n\tState  = " +
-                                       ((Transaction)varFrameworkCredit).getCurrentState());
+                                       varFrameworkCredit.getCurrentState());
             }
 
             throw new ETillAbortOperation((short) 11, (short) 206);
@@ -924,7 +923,7 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
           varVector.addElement(varKey.getTransactionNumber());
           varVector.addElement(String.valueOf(varException.getPrimaryRC()));
           varVector.addElement(String.valueOf(varException.getSecondaryRC()));
-          ErrorLog.log("OfflineCard", "3019", varVector);
+          ErrorLog.log("OfflineCard", MSG_BATCH_CREDIT_RETRIEVAL_FAILURE, varVector);
           ErrorLog.printStackTrace(varException);
         }
     }
@@ -973,8 +972,8 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
       varVector.addElement(objFrameworkBatch.getBatchNumber());
       varVector.addElement(argKey.getOrderNumber());
       varVector.addElement(argKey.getTransactionNumber());
-      ErrorLog.log("OfflineCard", "3010", varVector);
-      throw new ETillCassetteException(ErrorLog.lookupMessage("OfflineCard", "3010", varVector));
+      ErrorLog.log("OfflineCard", MSG_BATCH_NULL_ORDER_FOR_PAYMENT, varVector);
+      throw new ETillCassetteException(ErrorLog.lookupMessage("OfflineCard", MSG_BATCH_NULL_ORDER_FOR_PAYMENT, varVector));
     }
 
     Payment varFrameworkPayment = varFrameworkOrder.getPayment(argKey.getTransactionNumber());
@@ -992,13 +991,13 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
       varVector.addElement(objFrameworkBatch.getBatchNumber());
       varVector.addElement(argKey.getOrderNumber());
       varVector.addElement(argKey.getTransactionNumber());
-      ErrorLog.log("OfflineCard", "3011", varVector);
-      throw new ETillCassetteException(ErrorLog.lookupMessage("OfflineCard", "3011", varVector));
+      ErrorLog.log("OfflineCard", MSG_BATCH_NULL_PAYMENT, varVector);
+      throw new ETillCassetteException(ErrorLog.lookupMessage("OfflineCard", MSG_BATCH_NULL_PAYMENT, varVector));
     }
 
     // Rejects a key in this batch's list whose payment is recorded against a different batch
     // number.
-    if (!(((Transaction)varFrameworkPayment).getBatchNumber().equals(objFrameworkBatch.getBatchNumber())))
+    if (!(varFrameworkPayment.getBatchNumber().equals(objFrameworkBatch.getBatchNumber())))
     {
       if (Trace.isAnyoneTracing())
       {
@@ -1010,8 +1009,8 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
       varVector.addElement(objFrameworkBatch.getBatchNumber());
       varVector.addElement(argKey.getOrderNumber());
       varVector.addElement(argKey.getTransactionNumber());
-      ErrorLog.log("OfflineCard", "3012", varVector);
-      throw new ETillCassetteException(ErrorLog.lookupMessage("OfflineCard", "3012", varVector));
+      ErrorLog.log("OfflineCard", MSG_BATCH_BAD_BATCH_IN_PAYMENT, varVector);
+      throw new ETillCassetteException(ErrorLog.lookupMessage("OfflineCard", MSG_BATCH_BAD_BATCH_IN_PAYMENT, varVector));
     }
     if (Trace.isAnyoneTracing())
     {
@@ -1053,8 +1052,8 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
       varVector.addElement(objFrameworkBatch.getBatchNumber());
       varVector.addElement(argKey.getOrderNumber());
       varVector.addElement(argKey.getTransactionNumber());
-      ErrorLog.log("OfflineCard", "3013", varVector);
-      throw new ETillCassetteException(ErrorLog.lookupMessage("OfflineCard", "3013", varVector));
+      ErrorLog.log("OfflineCard", MSG_BATCH_NULL_ORDER_FOR_CREDIT, varVector);
+      throw new ETillCassetteException(ErrorLog.lookupMessage("OfflineCard", MSG_BATCH_NULL_ORDER_FOR_CREDIT, varVector));
     }
 
     Credit varFrameworkCredit = varFrameworkOrder.getCredit(argKey.getTransactionNumber());
@@ -1072,10 +1071,10 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
       varVector.addElement(objFrameworkBatch.getBatchNumber());
       varVector.addElement(argKey.getOrderNumber());
       varVector.addElement(argKey.getTransactionNumber());
-      ErrorLog.log("OfflineCard", "3014", varVector);
-      throw new ETillCassetteException(ErrorLog.lookupMessage("OfflineCard", "3014", varVector));
+      ErrorLog.log("OfflineCard", MSG_BATCH_NULL_CREDIT, varVector);
+      throw new ETillCassetteException(ErrorLog.lookupMessage("OfflineCard", MSG_BATCH_NULL_CREDIT, varVector));
     } else
-      if (!(((Transaction)varFrameworkCredit).getBatchNumber().equals(objFrameworkBatch.getBatchNumber())))
+      if (!(varFrameworkCredit.getBatchNumber().equals(objFrameworkBatch.getBatchNumber())))
       {
         if (Trace.isAnyoneTracing())
         {
@@ -1088,8 +1087,8 @@ public final class OfflineCardBatch implements CassetteBatch, OfflineCardConstan
         varVector.addElement(objFrameworkBatch.getBatchNumber());
         varVector.addElement(argKey.getOrderNumber());
         varVector.addElement(argKey.getTransactionNumber());
-        ErrorLog.log("OfflineCard", "3015", varVector);
-        throw new ETillCassetteException(ErrorLog.lookupMessage("OfflineCard", "3015", varVector));
+        ErrorLog.log("OfflineCard", MSG_BATCH_BAD_BATCH_IN_CREDIT, varVector);
+        throw new ETillCassetteException(ErrorLog.lookupMessage("OfflineCard", MSG_BATCH_BAD_BATCH_IN_CREDIT, varVector));
       }
     if (Trace.isAnyoneTracing())
     {
