@@ -144,7 +144,7 @@ public class OfflineCardBrand extends AdminObject implements PaymentAPIConstants
             varBrandId.toLowerCase()),
             varBrand);
 
-	((AdminObject)varBrand).processConfigurationChanges();
+	varBrand.processConfigurationChanges();
 
         // Codes are set to success only while still unset (-1), so a code set earlier in the
         // request is kept.
@@ -238,8 +238,7 @@ public class OfflineCardBrand extends AdminObject implements PaymentAPIConstants
         // queued row delete still happen. Pruning uses retrieveAllOrderList, which includes orders
         // in every state.
         try{
-            ResultSet varResult = varDatabase.beginQuery(varSelect);
-            if (varResult.next()){
+            if (varDatabase.beginQuery(varSelect).next()){
                 Supervisor.pruneOrders(objMerchantNumber,this.retrieveAllOrderList());
             }
         }
@@ -268,8 +267,7 @@ public class OfflineCardBrand extends AdminObject implements PaymentAPIConstants
 	//-------------------------------------------
 	void verifyDelete() throws ETillAbortOperation {
     		// Any order whose state is not 5 or 6 blocks the delete with abort 59/204.
-    		Enumeration varOrderList = retrieveActiveOrderList();
-    		if (varOrderList.hasMoreElements()) {
+    		if (retrieveActiveOrderList().hasMoreElements()) {
 			throw new ETillAbortOperation((short)59,(short)204);
     		}
 	}
@@ -302,7 +300,7 @@ public class OfflineCardBrand extends AdminObject implements PaymentAPIConstants
         }
         catch (SQLException varException) {
             ErrorLog.logError("OfflineCard",
-                              "4002",
+                              MSG_ORDER_SELECT_SQL_FAILURE,
                               varException,
                               objMerchantNumber,
                               objAccountNumber,
@@ -317,7 +315,7 @@ public class OfflineCardBrand extends AdminObject implements PaymentAPIConstants
             }
             catch (Exception varException) {
                 ErrorLog.logError("OfflineCard",
-                                  "4002",
+                                  MSG_ORDER_SELECT_SQL_FAILURE,
                                   varException,
                                   objMerchantNumber,
                                   objAccountNumber,
@@ -403,7 +401,7 @@ public class OfflineCardBrand extends AdminObject implements PaymentAPIConstants
 
             // The brand goes active only when it is enabled and its account is active. Otherwise
             // nothing is changed or queued.
-            if (getEnabled() && ((AdminObject) varGenericAccount).getActive()) {
+            if (getEnabled() && varGenericAccount.getActive()) {
                     setActive(true);
 
                     // Only queued here; the caller's commit persists the active flag.
@@ -431,9 +429,8 @@ public class OfflineCardBrand extends AdminObject implements PaymentAPIConstants
     //**************************************************
     public String toString() {
         // One line per key field, separated by the platform line separator.
-        String varS = new String();
         String varLineSeparator = System.getProperty("line.separator");
-        varS = (new StringBuffer("MerchantNumber = ")
+        return (new StringBuffer("MerchantNumber = ")
                 .append(getMerchantNumber())
                 .append(varLineSeparator)
                 .append("AccountNumber")
@@ -445,7 +442,6 @@ public class OfflineCardBrand extends AdminObject implements PaymentAPIConstants
                 .append(getBrandId())
                 .append(varLineSeparator)
                 ).toString();
-        return varS;
     }
     // Validating the request parameters.
     public static void validateRequestParameters(AdminRequest argRequest,
@@ -550,7 +546,7 @@ public class OfflineCardBrand extends AdminObject implements PaymentAPIConstants
 
         } catch (SQLException varException) {
             ErrorLog.logError("OfflineCard",
-                              "6100",
+                              MSG_BRAND_CREATE_ROW_FAILURE,
                               varException,
                               objMerchantNumber,
                               objAccountNumber,
@@ -601,7 +597,7 @@ public class OfflineCardBrand extends AdminObject implements PaymentAPIConstants
 
         } catch (SQLException varException) {
             ErrorLog.logError("OfflineCard",
-                              "6101",
+                              MSG_BRAND_UPDATE_ROW_FAILURE,
                               varException,
                               objMerchantNumber,
                               objAccountNumber,
@@ -646,7 +642,7 @@ public class OfflineCardBrand extends AdminObject implements PaymentAPIConstants
 
         } catch (SQLException varException) {
             ErrorLog.logError("OfflineCard",
-                              "6102",
+                              MSG_BRAND_DELETE_ROW_FAILURE,
                               varException,
                               objMerchantNumber,
                               objAccountNumber,
@@ -689,7 +685,7 @@ public class OfflineCardBrand extends AdminObject implements PaymentAPIConstants
                                           varBrandId,
                                           null);
 
-                        ((AdminObject)varBrand).initializeCommon(varRS);
+                        varBrand.initializeCommon(varRS);
 
                         // place it in collection at the end, cause it was finished
 
@@ -705,7 +701,7 @@ public class OfflineCardBrand extends AdminObject implements PaymentAPIConstants
 		}
         } catch (SQLException varException) {
             ErrorLog.logError("OfflineCard",
-                              "6103",
+                              MSG_BRAND_SELECT_SQL_FAILURE,
                               varException,
                               varException.toString());
             // This is reached through initializeClass, and because the method declares no checked
