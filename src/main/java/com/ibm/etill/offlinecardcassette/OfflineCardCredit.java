@@ -1,11 +1,8 @@
 package com.ibm.etill.offlinecardcassette;
 
 import com.ibm.etill.framework.archive.ETillArchive;
-import com.ibm.etill.framework.cassette.APIRequest;
 import com.ibm.etill.framework.cassette.APIResponse;
 import com.ibm.etill.framework.cassette.CassetteTransaction;
-import com.ibm.etill.framework.cassette.OrderRequest;
-import com.ibm.etill.framework.cassette.PaymentTransactionRequest;
 import com.ibm.etill.framework.cassette.RefundRequest;
 import com.ibm.etill.framework.cassette.RefundReversalRequest;
 import com.ibm.etill.framework.log.ETillCassetteException;
@@ -219,11 +216,11 @@ public final class OfflineCardCredit implements CassetteTransaction,
 
                 // No matching row means the credit cannot be rebuilt. The error is logged as 6001
                 // and the operation aborts with 14/25001.
-                ErrorLog.logError("OfflineCard", "6001",null,
+                ErrorLog.logError("OfflineCard", MSG_CREDIT_SELECT_CREDIT_MISSING,null,
                                   objFrameworkCredit.getMerchantName(),
                                   objFrameworkCredit.getOrderNumber(),
                                   objFrameworkCredit.getTransactionNumber());
-                throw new ETillAbortOperation((short) 14, (short) 25001);
+                throw new ETillAbortOperation((short) 14, RC_CREDIT_SELECT_CREDIT_MISSING);
                 }
 
             //-----
@@ -244,11 +241,11 @@ public final class OfflineCardCredit implements CassetteTransaction,
 
             // Any SQLException from the query, the cursor move or the column reads is reported as
             // 6002 and aborts with 14/25002.
-            ErrorLog.logError("OfflineCard", "6002", varException,
+            ErrorLog.logError("OfflineCard", MSG_CREDIT_SELECT_SQL_FAILURE, varException,
                           objFrameworkCredit.getMerchantNumber(),
                           objFrameworkCredit.getOrderNumber(),
                           objFrameworkCredit.getTransactionNumber());
-            throw new ETillAbortOperation((short) 14, (short) 25002);
+            throw new ETillAbortOperation((short) 14, RC_CREDIT_SELECT_SQL_FAILURE);
             }
         finally
             {
@@ -267,7 +264,7 @@ public final class OfflineCardCredit implements CassetteTransaction,
                 if (Trace.isAnyoneTracing())
                     {Trace.traceErrorOccurred("OfflineCard", "OfflineCardPayment SQL Exception caught.\n\tPRC = 14\n\tRC = 25003");}
 
-                ErrorLog.logError("OfflineCard", "6003",
+                ErrorLog.logError("OfflineCard", MSG_CREDIT_SELECT_CLOSE_FAILURE,
                           varException,
                           objFrameworkCredit.getMerchantNumber(),
                           objFrameworkCredit.getOrderNumber(),
@@ -375,11 +372,11 @@ public final class OfflineCardCredit implements CassetteTransaction,
 
             // Insert failures are reported as 6005 with 14/25005. Each record method pairs log id
             // 600x with return code 2500x.
-            ErrorLog.logError("OfflineCard", "6005", varException,
+            ErrorLog.logError("OfflineCard", MSG_CREDIT_CREATE_SQL_FAILURE, varException,
                               objFrameworkCredit.getMerchantNumber(),
                               objFrameworkCredit.getOrderNumber(),
                               objFrameworkCredit.getTransactionNumber());
-            throw new ETillAbortOperation((short) 14, (short) 25005);
+            throw new ETillAbortOperation((short) 14, RC_CREDIT_CREATE_SQL_FAILURE);
             }
 
          if (Trace.isAnyoneTracing())
@@ -476,11 +473,11 @@ public final class OfflineCardCredit implements CassetteTransaction,
                 {Trace.traceErrorOccurred("OfflineCard", "OfflineCardCredit SQLException caught.\n\tPRC = 14\n\tRC = 25007");}
 
             // Update failures are reported as 6007 with 14/25007.
-            ErrorLog.logError("OfflineCard", "6007", varException,
+            ErrorLog.logError("OfflineCard", MSG_CREDIT_UPDATE_SQL_FAILURE, varException,
                               objFrameworkCredit.getMerchantName(),
                               objFrameworkCredit.getOrderNumber(),
                               objFrameworkCredit.getTransactionNumber());
-            throw new ETillAbortOperation((short) 14, (short) 25007);
+            throw new ETillAbortOperation((short) 14, RC_CREDIT_UPDATE_SQL_FAILURE);
             }
 
          if (Trace.isAnyoneTracing())
@@ -565,11 +562,11 @@ public final class OfflineCardCredit implements CassetteTransaction,
                 {Trace.traceErrorOccurred("OfflineCard", "OfflineCardCredit SQLException caught.\n\tPRC = 14\n\tRC = 25009");}
 
             // Delete failures are reported as 6009 with 14/25009.
-            ErrorLog.logError("OfflineCard", "6009", varException,
+            ErrorLog.logError("OfflineCard", MSG_CREDIT_DELETE_SQL_FAILURE, varException,
                               objFrameworkCredit.getMerchantNumber(),
                               objFrameworkCredit.getOrderNumber(),
                               objFrameworkCredit.getTransactionNumber());
-            throw new ETillAbortOperation((short) 14, (short) 25009);
+            throw new ETillAbortOperation((short) 14, RC_CREDIT_DELETE_SQL_FAILURE);
             }
 
          if (Trace.isAnyoneTracing())
@@ -633,13 +630,13 @@ public final class OfflineCardCredit implements CassetteTransaction,
         //-----
         // Get the protocol data of the request
         //-----
-        ParameterTable varParameters = ((APIRequest)argRequest).getProtocolData();
+        ParameterTable varParameters = argRequest.getProtocolData();
 
         // An auth code and a decline reason on the same request are rejected with 32/1098. This
         // check runs before either field is set, so a rejected request leaves the object
         // unchanged. It comes after the state check, so a wrong state is reported as 11/206 first.
-        if (((String)varParameters.get("$AUTHCODE"))!= null &&
-            ((String)varParameters.get("$DECLINEREASON"))!= null)
+        if (varParameters.get("$AUTHCODE") != null &&
+            varParameters.get("$DECLINEREASON") != null)
             {
             //-----
             // Print an error because the credit can't have
@@ -660,7 +657,7 @@ public final class OfflineCardCredit implements CassetteTransaction,
         // Get a reference to the order and account
         //-----
         Order varFrameworkOrder =
-                     ((OrderRequest)argRequest).getOrder();
+                     argRequest.getOrder();
 
         // The framework order must carry an OfflineCardOrder as its cassette order. Any other type
         // fails the cast with a ClassCastException before any field changes.
@@ -674,7 +671,7 @@ public final class OfflineCardCredit implements CassetteTransaction,
         // Only a supplied parameter replaces the stored value. If $AUTHCODE is absent, the code
         // from resurrection or an earlier call is kept and is still used as the reference number
         // on success.
-        if ((String)varParameters.get("$AUTHCODE") != null)
+        if (varParameters.get("$AUTHCODE") != null)
            {
            //-----
            // Set the authorization code
@@ -685,7 +682,7 @@ public final class OfflineCardCredit implements CassetteTransaction,
         // The decline reason is set before captureCredit is called, because that call receives
         // this object and can read both fields. A reason kept from an earlier call also stays when
         // the parameter is absent.
-        if ((String)varParameters.get("$DECLINEREASON") != null)
+        if (varParameters.get("$DECLINEREASON") != null)
            {
            //-----
            // Set the decline reason
@@ -697,7 +694,7 @@ public final class OfflineCardCredit implements CassetteTransaction,
         // Get the refund amount
         //-----
         int  varAmount =
-            ((PaymentTransactionRequest)argRequest).getAmount().
+            argRequest.getAmount().
                                              getAmount();
 
         //-----
@@ -852,7 +849,7 @@ public final class OfflineCardCredit implements CassetteTransaction,
         // Get a reference to the order and account
         //-----
         Order varFrameworkOrder =
-                     ((OrderRequest)argRequest).getOrder();
+                     argRequest.getOrder();
 
         // The same cast rule as in refund applies: the cassette order must be an OfflineCardOrder.
         OfflineCardOrder varCassetteOrder =
@@ -1011,14 +1008,14 @@ public final class OfflineCardCredit implements CassetteTransaction,
             //--
             // Log the error message
             //--
-            ErrorLog.log("OfflineCard","6010",
+            ErrorLog.log("OfflineCard",MSG_CREDIT_CLOSE_STATE_ERROR,
                                            varVector);
 
            // The same substitution vector fills both the log entry and the exception text, in this
            // order: merchant name, batch number, order number, transaction number, state. The
            // message text relies on that order.
            throw new ETillCassetteException(
-               ErrorLog.lookupMessage("OfflineCard", "6010",
+               ErrorLog.lookupMessage("OfflineCard", MSG_CREDIT_CLOSE_STATE_ERROR,
                                           varVector));
             }
 
