@@ -1,7 +1,6 @@
 package com.ibm.etill.offlinecardcassette;
 
 import com.ibm.etill.framework.archive.ETillArchive;
-import com.ibm.etill.framework.cassette.APIRequest;
 import com.ibm.etill.framework.cassette.APIResponse;
 import com.ibm.etill.framework.cassette.ApprovalExpirationRequest;
 import com.ibm.etill.framework.cassette.ApproveRequest;
@@ -9,8 +8,6 @@ import com.ibm.etill.framework.cassette.ApproveReversalRequest;
 import com.ibm.etill.framework.cassette.CassetteTransaction;
 import com.ibm.etill.framework.cassette.DepositRequest;
 import com.ibm.etill.framework.cassette.DepositReversalRequest;
-import com.ibm.etill.framework.cassette.OrderRequest;
-import com.ibm.etill.framework.cassette.PaymentTransactionRequest;
 import com.ibm.etill.framework.log.ETillCassetteException;
 import com.ibm.etill.framework.log.ErrorLog;
 import com.ibm.etill.framework.log.Trace;
@@ -19,7 +16,6 @@ import com.ibm.etill.framework.payapi.ETillAbortOperation;
 import com.ibm.etill.framework.payapi.Order;
 import com.ibm.etill.framework.payapi.ParameterTable;
 import com.ibm.etill.framework.payapi.Payment;
-import com.ibm.etill.framework.payapi.Transaction;
 import com.ibm.etill.framework.supervisor.Supervisor;
 
 import java.sql.Connection;
@@ -122,15 +118,15 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 			.append (" WHERE ")
 			.append ("MerchantNumber")
 			.append (" = '")
-			.append (escapeQuotes (((Transaction)objFrameworkPayment).getMerchantName ()))
+			.append (escapeQuotes (objFrameworkPayment.getMerchantName ()))
 			.append ("' AND ")
 			.append ("OrderNumber")
 			.append (" = '")
-			.append (escapeQuotes (((Transaction)objFrameworkPayment).getOrderNumber ()))
+			.append (escapeQuotes (objFrameworkPayment.getOrderNumber ()))
 			.append ("' AND ")
 			.append ("PaymentNumber")
 			.append (" = '")
-			.append (escapeQuotes (((Transaction)objFrameworkPayment).getTransactionNumber ()))
+			.append (escapeQuotes (objFrameworkPayment.getTransactionNumber ()))
 			.append ("'")
 			.toString ();
 
@@ -154,12 +150,12 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 						"14" + "\n\tRC = " + 
 						"24001");
 
-				ErrorLog.logError ("OfflineCard", "5001", null,
-					((Transaction)objFrameworkPayment).getMerchantName (),
-					((Transaction)objFrameworkPayment).getOrderNumber (),
-					((Transaction)objFrameworkPayment).getTransactionNumber ());
+				ErrorLog.logError ("OfflineCard", MSG_PAYMENT_SELECT_PAYMENT_MISSING, null,
+					objFrameworkPayment.getMerchantName (),
+					objFrameworkPayment.getOrderNumber (),
+					objFrameworkPayment.getTransactionNumber ());
 
-				throw new ETillAbortOperation ((short)14, (short)24001);
+				throw new ETillAbortOperation ((short)14, RC_PAYMENT_SELECT_PAYMENT_MISSING);
 			}
 			// Overwrites the null authorization code, decline reason and AVS code left by the
 			// constructor.
@@ -176,12 +172,12 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 					"14" + "\n\tRC = " + 
 					"24002");
 
-			ErrorLog.logError ("OfflineCard", "5002", varException,
-				((Transaction)objFrameworkPayment).getMerchantName (),
-				((Transaction)objFrameworkPayment).getOrderNumber (),
-				((Transaction)objFrameworkPayment).getTransactionNumber ());
+			ErrorLog.logError ("OfflineCard", MSG_PAYMENT_SELECT_SQL_FAILURE, varException,
+				objFrameworkPayment.getMerchantName (),
+				objFrameworkPayment.getOrderNumber (),
+				objFrameworkPayment.getTransactionNumber ());
 
-			throw new ETillAbortOperation ((short)14, (short)24002);
+			throw new ETillAbortOperation ((short)14, RC_PAYMENT_SELECT_SQL_FAILURE);
 		}
 		finally
 		{
@@ -197,10 +193,10 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 						"14" + "\n\tRC = " + 
 						"24003");
 
-				ErrorLog.logError ("OfflineCard", "5003", varException,
-					((Transaction)objFrameworkPayment).getMerchantName (),
-					((Transaction)objFrameworkPayment).getOrderNumber (),
-					((Transaction)objFrameworkPayment).getTransactionNumber ());
+				ErrorLog.logError ("OfflineCard", MSG_PAYMENT_SELECT_CLOSE_FAILURE, varException,
+					objFrameworkPayment.getMerchantName (),
+					objFrameworkPayment.getOrderNumber (),
+					objFrameworkPayment.getTransactionNumber ());
 			}
 		}
 
@@ -253,15 +249,15 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 					.append("\n")
 					.append("MerchantNumber")
 					.append(" = ")
-					.append(((Transaction)objFrameworkPayment).getMerchantName ())
+					.append(objFrameworkPayment.getMerchantName ())
 					.append("\n")
 					.append("OrderNumber")
 					.append(" = ")
-					.append(((Transaction)objFrameworkPayment).getOrderNumber ())
+					.append(objFrameworkPayment.getOrderNumber ())
 					.append("\n")
 					.append("PaymentNumber")
 					.append(" = ")
-					.append(((Transaction)objFrameworkPayment).getTransactionNumber ())
+					.append(objFrameworkPayment.getTransactionNumber ())
 					.append("\n")
 					.append("AuthCode")
 					.append(" = ")
@@ -282,9 +278,9 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 			{
 				varStatement.clearParameters ();
 
-				ETillArchive.addString (((Transaction)objFrameworkPayment).getMerchantName (), varStatement, 1);
-				ETillArchive.addString (((Transaction)objFrameworkPayment).getOrderNumber (), varStatement, 2);
-				ETillArchive.addString (((Transaction)objFrameworkPayment).getTransactionNumber (), varStatement, 3);
+				ETillArchive.addString (objFrameworkPayment.getMerchantName (), varStatement, 1);
+				ETillArchive.addString (objFrameworkPayment.getOrderNumber (), varStatement, 2);
+				ETillArchive.addString (objFrameworkPayment.getTransactionNumber (), varStatement, 3);
 				ETillArchive.addString (getAuthCode (), varStatement, 4);
 				ETillArchive.addString (getReason (), varStatement, 5);
 				ETillArchive.addString (getAVSCode (), varStatement, 6);
@@ -300,12 +296,12 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 					"14" + "\n\tRC = " + 
 					"24005");
 
-			ErrorLog.logError ("OfflineCard", "5005", varException,
-				((Transaction)objFrameworkPayment).getMerchantName (),
-				((Transaction)objFrameworkPayment).getOrderNumber (),
-				((Transaction)objFrameworkPayment).getTransactionNumber ());
+			ErrorLog.logError ("OfflineCard", MSG_PAYMENT_CREATE_SQL_FAILURE, varException,
+				objFrameworkPayment.getMerchantName (),
+				objFrameworkPayment.getOrderNumber (),
+				objFrameworkPayment.getTransactionNumber ());
 
-			throw new ETillAbortOperation ((short)14, (short)24005);
+			throw new ETillAbortOperation ((short)14, RC_PAYMENT_CREATE_SQL_FAILURE);
 		}
 
 		if (Trace.isAnyoneTracing ())
@@ -362,15 +358,15 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 					.append("\n")
 					.append("MerchantNumber")
 					.append(" = ")
-					.append(((Transaction)objFrameworkPayment).getMerchantName ())
+					.append(objFrameworkPayment.getMerchantName ())
 					.append("\n")
 					.append("OrderNumber")
 					.append(" = ")
-					.append(((Transaction)objFrameworkPayment).getOrderNumber ())
+					.append(objFrameworkPayment.getOrderNumber ())
 					.append("\n")
 					.append("PaymentNumber")
 					.append(" = ")
-					.append(((Transaction)objFrameworkPayment).getTransactionNumber ())
+					.append(objFrameworkPayment.getTransactionNumber ())
 					.append("\n")
 					.toString ());
 
@@ -381,9 +377,9 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 				ETillArchive.addString (getAuthCode (), varStatement, 1);
 				ETillArchive.addString (getReason (), varStatement, 2);
 				ETillArchive.addString (getAVSCode (), varStatement, 3);
-				ETillArchive.addString (((Transaction)objFrameworkPayment).getMerchantName (), varStatement, 4);
-				ETillArchive.addString (((Transaction)objFrameworkPayment).getOrderNumber (), varStatement, 5);
-				ETillArchive.addString (((Transaction)objFrameworkPayment).getTransactionNumber (), varStatement, 6);
+				ETillArchive.addString (objFrameworkPayment.getMerchantName (), varStatement, 4);
+				ETillArchive.addString (objFrameworkPayment.getOrderNumber (), varStatement, 5);
+				ETillArchive.addString (objFrameworkPayment.getTransactionNumber (), varStatement, 6);
 
 				// The update count is not checked, so an update that matches no row raises nothing.
 				varStatement.executeUpdate ();
@@ -397,12 +393,12 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 					"14" + "\n\tRC = " + 
 					"24007");
 
-			ErrorLog.logError ("OfflineCard", "5007", varException,
-				((Transaction)objFrameworkPayment).getMerchantName (),
-				((Transaction)objFrameworkPayment).getOrderNumber (),
-				((Transaction)objFrameworkPayment).getTransactionNumber ());
+			ErrorLog.logError ("OfflineCard", MSG_PAYMENT_UPDATE_SQL_FAILURE, varException,
+				objFrameworkPayment.getMerchantName (),
+				objFrameworkPayment.getOrderNumber (),
+				objFrameworkPayment.getTransactionNumber ());
 
-			throw new ETillAbortOperation ((short)14, (short)24007);
+			throw new ETillAbortOperation ((short)14, RC_PAYMENT_UPDATE_SQL_FAILURE);
 		}
 
 		if (Trace.isAnyoneTracing ())
@@ -438,15 +434,15 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 					.append("\n")
 					.append("MerchantNumber")
 					.append(" = ")
-					.append(((Transaction)objFrameworkPayment).getMerchantName ())
+					.append(objFrameworkPayment.getMerchantName ())
 					.append("\n")
 					.append("OrderNumber")
 					.append(" = ")
-					.append(((Transaction)objFrameworkPayment).getOrderNumber ())
+					.append(objFrameworkPayment.getOrderNumber ())
 					.append("\n")
 					.append("PaymentNumber")
 					.append(" = ")
-					.append(((Transaction)objFrameworkPayment).getTransactionNumber ())
+					.append(objFrameworkPayment.getTransactionNumber ())
 					.append("\n")
 					.toString ());
 
@@ -454,9 +450,9 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 			{
 				varStatement.clearParameters ();
 
-				ETillArchive.addString (((Transaction)objFrameworkPayment).getMerchantName (), varStatement, 1);
-				ETillArchive.addString (((Transaction)objFrameworkPayment).getOrderNumber (), varStatement, 2);
-				ETillArchive.addString (((Transaction)objFrameworkPayment).getTransactionNumber (), varStatement, 3);
+				ETillArchive.addString (objFrameworkPayment.getMerchantName (), varStatement, 1);
+				ETillArchive.addString (objFrameworkPayment.getOrderNumber (), varStatement, 2);
+				ETillArchive.addString (objFrameworkPayment.getTransactionNumber (), varStatement, 3);
 
 				// The delete count is not checked, so a delete that matches no row raises nothing.
 				varStatement.executeUpdate ();
@@ -470,12 +466,12 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 					"14" + "\n\tRC = " + 
 					"24009");
 
-			ErrorLog.logError ("OfflineCard", "5009", varException,
-				((Transaction)objFrameworkPayment).getMerchantName (),
-				((Transaction)objFrameworkPayment).getOrderNumber (),
-				((Transaction)objFrameworkPayment).getTransactionNumber ());
+			ErrorLog.logError ("OfflineCard", MSG_PAYMENT_DELETE_SQL_FAILURE, varException,
+				objFrameworkPayment.getMerchantName (),
+				objFrameworkPayment.getOrderNumber (),
+				objFrameworkPayment.getTransactionNumber ());
 
-			throw new ETillAbortOperation ((short)14, (short)24009);
+			throw new ETillAbortOperation ((short)14, RC_PAYMENT_DELETE_SQL_FAILURE);
 		}
 
 		if (Trace.isAnyoneTracing ())
@@ -493,9 +489,9 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 
 		// Approval is accepted from reset (0), declined (4) or void (5), so a declined or voided
 		// payment can be approved again.
-		if (((Transaction)objFrameworkPayment).getCurrentState () != 0 &&
-			((Transaction)objFrameworkPayment).getCurrentState () != 4 &&
-			((Transaction)objFrameworkPayment).getCurrentState () != 5)
+		if (objFrameworkPayment.getCurrentState () != 0 &&
+			objFrameworkPayment.getCurrentState () != 4 &&
+			objFrameworkPayment.getCurrentState () != 5)
 		{
 			if (Trace.isAnyoneTracing ())
 				Trace.traceErrorOccurred ("OfflineCard", new StringBuffer 
@@ -504,17 +500,17 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 						" or PAYMENT_VOID state.\n\tPRC    = 11" +
 						"\n\tRC    = 205" +
 						"\n\tState  = ")
-						.append(((Transaction)objFrameworkPayment).getCurrentState ())
+						.append(objFrameworkPayment.getCurrentState ())
 						.toString());
 
 			throw new ETillAbortOperation ((short)11, (short)205);
 		}
 
-		ParameterTable varParameters = ((APIRequest)argRequest).getProtocolData ();
+		ParameterTable varParameters = argRequest.getProtocolData ();
 		// Sending both an authorization code and a decline reason is rejected with 32/1098. This
 		// happens before the order is looked up or any field is set.
-		if ((String)varParameters.get ("$AUTHCODE") != null && 
-			(String)varParameters.get ("$DECLINEREASON") != null)
+		if (varParameters.get ("$AUTHCODE") != null && 
+			varParameters.get ("$DECLINEREASON") != null)
 		{
 			if (Trace.isAnyoneTracing ())
 				Trace.traceErrorOccurred ("OfflineCard", 
@@ -526,7 +522,7 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 			throw new ETillAbortOperation ((short)32, (short)1098);
 		}
 
-		Order varFrameworkOrder = ((OrderRequest)argRequest).getOrder ();
+		Order varFrameworkOrder = argRequest.getOrder ();
 		OfflineCardOrder varCassetteOrder = (OfflineCardOrder)varFrameworkOrder.getCassetteOrder ();
 		OfflineCardAccount varAccount = varCassetteOrder.getAccount ();
 
@@ -534,11 +530,11 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 
 		// Only parameters present on the request overwrite fields. Absent ones keep whatever this
 		// object already holds.
-		if ((String)varParameters.get ("$AUTHCODE") != null)
+		if (varParameters.get ("$AUTHCODE") != null)
 			setAuthCode ((String)varParameters.get ("$AUTHCODE"));
-		if ((String)varParameters.get ("$DECLINEREASON") != null)
+		if (varParameters.get ("$DECLINEREASON") != null)
 			setReason ((String)varParameters.get ("$DECLINEREASON"));
-		if ((String)varParameters.get ("$AVSCODE") != null)
+		if (varParameters.get ("$AVSCODE") != null)
 			setAVSCode ((String)varParameters.get ("$AVSCODE"));
 
 		// On approval the cassette order's approved total grows by this payment's amount.
@@ -546,20 +542,20 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 		if (varAccount.authorizePayment (this))
 		{
 			varCassetteOrder.setAmount (varCassetteOrder.getAmount() + 
-				((Transaction)objFrameworkPayment).getAmount());
+				objFrameworkPayment.getAmount());
 
 			// The order is queued for update so its new approved total is saved with the payment.
 			Supervisor.getThreadCommitPoint ().addToUpdateList (varFrameworkOrder);
 
-			((Transaction)objFrameworkPayment).setReferenceNumber (objAuthCode);
-			((Transaction)objFrameworkPayment).setCurrentState (1);
+			objFrameworkPayment.setReferenceNumber (objAuthCode);
+			objFrameworkPayment.setCurrentState (1);
 			objFrameworkPayment.setApproveTime (System.currentTimeMillis (), false);
 
 			argResponse.setReturnCodes ((short)0, (short)0);
 		}
 		else
 		{
-			((Transaction)objFrameworkPayment).setCurrentState (4);
+			objFrameworkPayment.setCurrentState (4);
 			// A declined authorization leaves the order total unchanged and moves the payment to
 			// state 4. The payment is still saved below.
 			argResponse.setReturnCodes ((short)34, (short)1041);
@@ -575,26 +571,26 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 		// The first save of a new payment goes on the create list and every later save on the
 		// update list. The flag is cleared right after, so a capture below or a later request
 		// updates the same row instead of creating it again.
-		if (((Transaction)objFrameworkPayment).isNewTransaction ())
+		if (objFrameworkPayment.isNewTransaction ())
 			Supervisor.getThreadCommitPoint ().addToCreateList (objFrameworkPayment);
 		else
 			Supervisor.getThreadCommitPoint ().addToUpdateList (objFrameworkPayment);
 
-		((Transaction)objFrameworkPayment).setNewTransaction (false);
+		objFrameworkPayment.setNewTransaction (false);
 
 		// Approve with deposit: capture runs only when authorization has just succeeded. It uses
 		// the request amount, not the payment amount.
-		if (((Transaction)objFrameworkPayment).getCurrentState () == 1 &&
+		if (objFrameworkPayment.getCurrentState () == 1 &&
 			argRequest.getDepositFlag ())
 		{
-			int varAmount = ((PaymentTransactionRequest)argRequest).getAmount().getAmount();
+			int varAmount = argRequest.getAmount().getAmount();
 			// The request amount is captured against the framework order. A decline leaves the
 			// approval in place.
 			if (varAccount.capturePayment (this, varAmount, varFrameworkOrder))
 			{
-				((Transaction)objFrameworkPayment).setReferenceNumber (objAuthCode);
+				objFrameworkPayment.setReferenceNumber (objAuthCode);
 				objFrameworkPayment.setDepositAmount (varAmount);
-				((Transaction)objFrameworkPayment).setCurrentState (2);
+				objFrameworkPayment.setCurrentState (2);
 
 				// Same batch handling as in deposit: the payment joins the cassette's chosen
 				// batch, which is then queued for update.
@@ -606,7 +602,7 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 			}
 			else
 			{
-				((Transaction)objFrameworkPayment).setCurrentState (1);
+				objFrameworkPayment.setCurrentState (1);
 				// A declined capture keeps the approval. The state returns to 1 and only the
 				// capture is reported as declined, with 34/1040.
 				argResponse.setReturnCodes ((short)34, (short)1040);
@@ -636,7 +632,7 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionEntry ("OfflineCard", "OfflineCardPayment.checkApprovalAmount()");
 
-		int varPaymentAmount = ((Transaction)objFrameworkPayment).getAmount ();
+		int varPaymentAmount = objFrameworkPayment.getAmount ();
 		int varApprovedAmount = argOrder.getAmount ();
 		int varOrderAmount = argFrameworkOrder.getAmount().getAmount ();
 
@@ -668,8 +664,8 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 			Trace.traceFunctionEntry ("OfflineCard", "OfflineCardPayment.approveReversal()");
 
 		// Reversal is accepted from approved (1) or approval expired (7).
-		if (((Transaction)objFrameworkPayment).getCurrentState() != 1
-			&& ((Transaction)objFrameworkPayment).getCurrentState () != 7)
+		if (objFrameworkPayment.getCurrentState() != 1
+			&& objFrameworkPayment.getCurrentState () != 7)
 		{
 			if (Trace.isAnyoneTracing ())
 				Trace.traceErrorOccurred ("OfflineCard", new StringBuffer 
@@ -677,13 +673,13 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 				 		" is not in PAYMENT_APPROVED state.\n\tPRC    = 11" +
 						"\n\tRC    = 205" +
 						"\n\tState  = ")
-						.append(((Transaction)objFrameworkPayment).getCurrentState ())
+						.append(objFrameworkPayment.getCurrentState ())
 						.toString());
 
 			throw new ETillAbortOperation ((short)11, (short)205);
 		}
 
-		Order varFrameworkOrder = ((OrderRequest)argRequest).getOrder ();
+		Order varFrameworkOrder = argRequest.getOrder ();
 		OfflineCardOrder varCassetteOrder = (OfflineCardOrder)varFrameworkOrder.getCassetteOrder ();
 		OfflineCardAccount varAccount = varCassetteOrder.getAccount ();
 
@@ -691,20 +687,20 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 		// touched. With an order of 100, approved 80 and payment 50, a new amount of 30 gives 60
 		// and passes. A new amount of 80 gives 110 and aborts with 7/117.
 		checkReversalAmount (varFrameworkOrder, varCassetteOrder, 
-			((PaymentTransactionRequest)argRequest).getAmount ().getAmount ());
+			argRequest.getAmount ().getAmount ());
 
-		if (varAccount.voidPayment (this, ((Transaction)objFrameworkPayment).getAmount ()))
+		if (varAccount.voidPayment (this, objFrameworkPayment.getAmount ()))
 		{
 			// The payment amount is replaced by the requested amount before the void branches, so
 			// both the full and the partial path carry the new amount. varOldAmount keeps the
 			// value the order total must give back: none for an expired approval, which
 			// approvalExpiration has already taken out of it.
-			int varOldAmount = ((Transaction)objFrameworkPayment).getCurrentState () == 7 ? 0 :
-				((Transaction)objFrameworkPayment).getAmount();
-			((Transaction)objFrameworkPayment).setAmount (
-				((PaymentTransactionRequest)argRequest).getAmount ().getAmount ());
+			int varOldAmount = objFrameworkPayment.getCurrentState () == 7 ? 0 :
+				objFrameworkPayment.getAmount();
+			objFrameworkPayment.setAmount (
+				argRequest.getAmount ().getAmount ());
 
-			if (((PaymentTransactionRequest)argRequest).getAmount ().getAmount () == 0)
+			if (argRequest.getAmount ().getAmount () == 0)
 			{
 				// A new amount of 0 is a full void. The whole old amount leaves the approved total
 				// and the payment moves to state 5.
@@ -712,8 +708,8 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 
 				Supervisor.getThreadCommitPoint ().addToUpdateList (varFrameworkOrder);
 
-				((Transaction)objFrameworkPayment).setReferenceNumber (objAuthCode);
-				((Transaction)objFrameworkPayment).setCurrentState (5);
+				objFrameworkPayment.setReferenceNumber (objAuthCode);
+				objFrameworkPayment.setCurrentState (5);
 
 				argResponse.setReturnCodes ((short)0, (short)0);
 			}
@@ -724,18 +720,18 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 					// The order's approved total swaps the old payment amount for the new one. For
 					// example, approved 80, old 50 and new 30 gives 80 - 50 + 30 = 60.
 					varCassetteOrder.setAmount (varCassetteOrder.getAmount () - varOldAmount +
-						((PaymentTransactionRequest)argRequest).getAmount ().getAmount ());
+						argRequest.getAmount ().getAmount ());
 
 					Supervisor.getThreadCommitPoint ().addToUpdateList (varFrameworkOrder);
 
-					((Transaction)objFrameworkPayment).setReferenceNumber (objAuthCode);
-					((Transaction)objFrameworkPayment).setCurrentState (1);
+					objFrameworkPayment.setReferenceNumber (objAuthCode);
+					objFrameworkPayment.setCurrentState (1);
 
 					argResponse.setReturnCodes ((short)0, (short)0);
 				}
 				else
 				{
-					((Transaction)objFrameworkPayment).setCurrentState (4);
+					objFrameworkPayment.setCurrentState (4);
 					// When re-authorization at the reduced amount is declined, the payment moves
 					// to state 4 with 34/1041.
 					argResponse.setReturnCodes ((short)34, (short)1041);
@@ -744,7 +740,7 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 		}
 		else
 		{
-			((Transaction)objFrameworkPayment).setCurrentState (1);
+			objFrameworkPayment.setCurrentState (1);
 			// When the void itself is declined, the response is 34/1041 and the payment is set to
 			// state 1.
 			argResponse.setReturnCodes ((short)34, (short)1041);
@@ -774,8 +770,8 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 			Trace.traceFunctionEntry ("OfflineCard", "OfflineCardPayment.checkReversalAmount()");
 
 		// An expired approval (state 7) no longer counts in the approved total.
-		int varPaymentAmount = ((Transaction)objFrameworkPayment).getCurrentState () == 7 ? 0 :
-			((Transaction)objFrameworkPayment).getAmount ();
+		int varPaymentAmount = objFrameworkPayment.getCurrentState () == 7 ? 0 :
+			objFrameworkPayment.getAmount ();
 		int varApprovedAmount = argOrder.getAmount ();
 		int varOrderAmount = argFrameworkOrder.getAmount().getAmount ();
 
@@ -804,7 +800,7 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 			Trace.traceFunctionEntry ("OfflineCard", "OfflineCardPayment.deposit()");
 
 		// Only an approved payment, state 1, can be deposited.
-		if (((Transaction)objFrameworkPayment).getCurrentState () != 1)
+		if (objFrameworkPayment.getCurrentState () != 1)
 		{
 			if (Trace.isAnyoneTracing ())
 				Trace.traceErrorOccurred ("OfflineCard", new StringBuffer 
@@ -812,25 +808,25 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 				 		" is not in PAYMENT_APPROVED state.\n\tPRC    = 11" +
 						"\n\tRC    = 205" +
 						"\n\tState  = ")
-						.append(((Transaction)objFrameworkPayment).getCurrentState ())
+						.append(objFrameworkPayment.getCurrentState ())
 						.toString());
 
 			throw new ETillAbortOperation ((short)11, (short)205);
 		}
 
-		Order varFrameworkOrder = ((OrderRequest)argRequest).getOrder ();
+		Order varFrameworkOrder = argRequest.getOrder ();
 		OfflineCardOrder varCassetteOrder = (OfflineCardOrder)varFrameworkOrder.getCassetteOrder ();
 		OfflineCardAccount varAccount = varCassetteOrder.getAccount ();
 
 		// The deposit amount comes from the request and is stored on the payment. It is the amount
 		// that depositReversal later voids.
-		int varAmount = ((PaymentTransactionRequest)argRequest).getAmount().getAmount();
+		int varAmount = argRequest.getAmount().getAmount();
 
 		if (varAccount.capturePayment (this, varAmount, varFrameworkOrder))
 		{
-			((Transaction)objFrameworkPayment).setReferenceNumber (objAuthCode);
+			objFrameworkPayment.setReferenceNumber (objAuthCode);
 			objFrameworkPayment.setDepositAmount (varAmount);
-			((Transaction)objFrameworkPayment).setCurrentState (2);
+			objFrameworkPayment.setCurrentState (2);
 
 			// The batch is chosen by the cassette for this payment. It is queued for update so
 			// that the added payment is saved with it.
@@ -842,7 +838,7 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 		}
 		else
 		{
-			((Transaction)objFrameworkPayment).setCurrentState (1);
+			objFrameworkPayment.setCurrentState (1);
 			argResponse.setReturnCodes ((short)34, (short)1040);
 
 			if (Trace.isAnyoneTracing ())
@@ -869,7 +865,7 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 			Trace.traceFunctionEntry ("OfflineCard", "OfflineCardPayment.depositReversal()");
 
 		// Only a deposited payment, state 2, can have its deposit reversed.
-		if (((Transaction)objFrameworkPayment).getCurrentState () != 2)
+		if (objFrameworkPayment.getCurrentState () != 2)
 		{
 			if (Trace.isAnyoneTracing ())
 				Trace.traceErrorOccurred ("OfflineCard", new StringBuffer 
@@ -877,13 +873,13 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 				 		" is not in PAYMENT_DEPOSITED state.\n\tPRC    = 11" +
 						"\n\tRC    = 205" +
 						"\n\tState  = ")
-						.append(((Transaction)objFrameworkPayment).getCurrentState ())
+						.append(objFrameworkPayment.getCurrentState ())
 						.toString());
 
 			throw new ETillAbortOperation ((short)11, (short)205);
 		}
 
-		Order varFrameworkOrder = ((OrderRequest)argRequest).getOrder ();
+		Order varFrameworkOrder = argRequest.getOrder ();
 		OfflineCardOrder varCassetteOrder = (OfflineCardOrder)varFrameworkOrder.getCassetteOrder ();
 		OfflineCardAccount varAccount = varCassetteOrder.getAccount ();
 
@@ -903,14 +899,14 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 			// state 1, ready for another deposit, and a decline puts it in state 4.
 			if (varAccount.authorizePayment (this))
 			{
-				((Transaction)objFrameworkPayment).setReferenceNumber (objAuthCode);
-				((Transaction)objFrameworkPayment).setCurrentState (1);
+				objFrameworkPayment.setReferenceNumber (objAuthCode);
+				objFrameworkPayment.setCurrentState (1);
 
 				argResponse.setReturnCodes ((short)0, (short)0);
 			}
 			else
 			{
-				((Transaction)objFrameworkPayment).setCurrentState (4);
+				objFrameworkPayment.setCurrentState (4);
 				argResponse.setReturnCodes ((short)34, (short)1041);
 
 				if (Trace.isAnyoneTracing ())
@@ -923,7 +919,7 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 		}
 		else
 		{
-			((Transaction)objFrameworkPayment).setCurrentState (2);
+			objFrameworkPayment.setCurrentState (2);
 			// When the void is declined, the payment stays in state 2 and remains in its batch.
 			argResponse.setReturnCodes ((short)34, (short)1041);
 
@@ -952,7 +948,7 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 
 		// Only a deposited payment, state 2, can be closed. Any other state is logged and thrown
 		// without changing the payment.
-		if (((Transaction)objFrameworkPayment).getCurrentState () != 2)
+		if (objFrameworkPayment.getCurrentState () != 2)
 		{
 			if (Trace.isAnyoneTracing ())
 				Trace.traceErrorOccurred ("OfflineCard", new StringBuffer 
@@ -960,26 +956,26 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 				 		" is not in PAYMENT_DEPOSITED state.\n\tPRC    = 11" +
 						"\n\tRC    = 205" +
 						"\n\tState  = ")
-						.append(((Transaction)objFrameworkPayment).getCurrentState ())
+						.append(objFrameworkPayment.getCurrentState ())
 						.toString());
 
 			// closePayment declares no checked exception, so the failure is raised as
 			// ETillCassetteException with message 5010. The inserts are passed in this order:
 			// merchant, batch, order, payment and current state.
 			Vector varVector = new Vector ();
-			varVector.addElement (((Transaction)objFrameworkPayment).getMerchantName ());
-			varVector.addElement (((Transaction)objFrameworkPayment).getBatchNumber ());
-			varVector.addElement (((Transaction)objFrameworkPayment).getOrderNumber ());
-			varVector.addElement (((Transaction)objFrameworkPayment).getTransactionNumber ());
-			varVector.addElement (Integer.toString (((Transaction)objFrameworkPayment).getCurrentState ()));
+			varVector.addElement (objFrameworkPayment.getMerchantName ());
+			varVector.addElement (objFrameworkPayment.getBatchNumber ());
+			varVector.addElement (objFrameworkPayment.getOrderNumber ());
+			varVector.addElement (objFrameworkPayment.getTransactionNumber ());
+			varVector.addElement (Integer.toString (objFrameworkPayment.getCurrentState ()));
 
-			ErrorLog.log ("OfflineCard", "5010", varVector);
+			ErrorLog.log ("OfflineCard", MSG_PAYMENT_CLOSE_STATE_ERROR, varVector);
 
 			throw new ETillCassetteException (ErrorLog.lookupMessage ("OfflineCard", 
-				"5010", varVector));
+				MSG_PAYMENT_CLOSE_STATE_ERROR, varVector));
 		}
 
-		((Transaction)objFrameworkPayment).setCurrentState (3);
+		objFrameworkPayment.setCurrentState (3);
 
 		// The closed state is written through the thread's commit point along with the rest of the
 		// request.
@@ -1009,7 +1005,7 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 
 		// Only an approved payment, state 1, can have its approval expired. Any other state aborts
 		// with 11/205.
-		if (((Transaction)objFrameworkPayment).getCurrentState() != 1)
+		if (objFrameworkPayment.getCurrentState() != 1)
 		{
 			if (Trace.isAnyoneTracing ())
 				Trace.traceErrorOccurred ("OfflineCard", new StringBuffer 
@@ -1017,13 +1013,13 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 				 		" is not in PAYMENT_APPROVED state.\n\tPRC    = 11" +
 						"\n\tRC     = 205" +
 						"\n\tState  = ")
-						.append(((Transaction)objFrameworkPayment).getCurrentState ())
+						.append(objFrameworkPayment.getCurrentState ())
 						.toString());
 
 			throw new ETillAbortOperation ((short)11, (short)205);
 		}
 
-		Order varFrameworkOrder = ((OrderRequest)argRequest).getOrder ();
+		Order varFrameworkOrder = argRequest.getOrder ();
 		OfflineCardOrder varCassetteOrder = (OfflineCardOrder)varFrameworkOrder.getCassetteOrder ();
 		OfflineCardAccount varAccount = varCassetteOrder.getAccount ();
 
@@ -1031,7 +1027,7 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 		// approvals under the same order are checked against that lower total.
 		if (varAccount.expireApproval ())
 		{
-			int varOldAmount = ((Transaction)objFrameworkPayment).getAmount();
+			int varOldAmount = objFrameworkPayment.getAmount();
 
 			// The approved total drops by the payment's current amount. For example, approved 80
 			// minus a payment of 30 leaves 50.
@@ -1039,13 +1035,13 @@ public final class OfflineCardPayment implements CassetteTransaction, OfflineCar
 
 			Supervisor.getThreadCommitPoint ().addToUpdateList (varFrameworkOrder);
 
-			((Transaction)objFrameworkPayment).setCurrentState (7);
+			objFrameworkPayment.setCurrentState (7);
 
 			argResponse.setReturnCodes ((short)0, (short)0);
 		}
 		else
 		{
-			((Transaction)objFrameworkPayment).setCurrentState (1);
+			objFrameworkPayment.setCurrentState (1);
 			// When expiry is declined, the payment stays approved in state 1.
 			argResponse.setReturnCodes ((short)34, (short)1041);
 
