@@ -11,7 +11,6 @@ import com.ibm.etill.framework.cassette.CassetteOrder;
 import com.ibm.etill.framework.cassette.CloseOrderRequest;
 import com.ibm.etill.framework.cassette.DepositRequest;
 import com.ibm.etill.framework.cassette.DepositReversalRequest;
-import com.ibm.etill.framework.cassette.PaymentTransactionRequest;
 import com.ibm.etill.framework.cassette.ReceivePaymentRequest;
 import com.ibm.etill.framework.cassette.RefundRequest;
 import com.ibm.etill.framework.cassette.RefundReversalRequest;
@@ -22,7 +21,6 @@ import com.ibm.etill.framework.payapi.ETillAbortOperation;
 import com.ibm.etill.framework.payapi.Order;
 import com.ibm.etill.framework.payapi.ParameterTable;
 import com.ibm.etill.framework.payapi.Payment;
-import com.ibm.etill.framework.payapi.Transaction;
 import com.ibm.etill.framework.supervisor.Supervisor;
 
 import java.sql.Connection;
@@ -156,11 +154,11 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 						"14" + "\n\tRC = " + 
 						"23001");
 
-				ErrorLog.logError ("OfflineCard", "4001", null,
+				ErrorLog.logError ("OfflineCard", MSG_ORDER_SELECT_ORDER_MISSING, null,
 					objFrameworkOrder.getMerchantNumber (),
 					objFrameworkOrder.getOrderNumber ());
 
-				throw new ETillAbortOperation ((short)14, (short)23001);
+				throw new ETillAbortOperation ((short)14, RC_ORDER_SELECT_ORDER_MISSING);
 			}
 			// The merchant, order and account numbers are taken from the framework order, so only
 			// the amount and the card data are read here.
@@ -183,11 +181,11 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 					"14" + "\n\tRC = " + 
 					"23002");
 
-			ErrorLog.logError ("OfflineCard", "4002", varException,
+			ErrorLog.logError ("OfflineCard", MSG_ORDER_SELECT_SQL_FAILURE, varException,
 				objFrameworkOrder.getMerchantNumber (),
 				objFrameworkOrder.getOrderNumber ());
 
-			throw new ETillAbortOperation ((short)14, (short)23002);
+			throw new ETillAbortOperation ((short)14, RC_ORDER_SELECT_SQL_FAILURE);
 		}
 		finally
 		{
@@ -203,7 +201,7 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 						"14" + "\n\tRC = " + 
 						"23003");
 
-				ErrorLog.logError ("OfflineCard", "4003", varException,
+				ErrorLog.logError ("OfflineCard", MSG_ORDER_SELECT_CLOSE_FAILURE, varException,
 					objFrameworkOrder.getMerchantNumber (),
 					objFrameworkOrder.getOrderNumber ());
 			}
@@ -313,11 +311,11 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 					"14" + "\n\tRC = " + 
 					"23005");
 
-			ErrorLog.logError ("OfflineCard", "4005", varException,
+			ErrorLog.logError ("OfflineCard", MSG_ORDER_CREATE_SQL_FAILURE, varException,
 				objFrameworkOrder.getMerchantNumber (),
 				objFrameworkOrder.getOrderNumber ());
 
-			throw new ETillAbortOperation ((short)14, (short)23005);
+			throw new ETillAbortOperation ((short)14, RC_ORDER_CREATE_SQL_FAILURE);
 		}
 
 		if (Trace.isAnyoneTracing ())
@@ -425,11 +423,11 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 					"14" + "\n\tRC = " + 
 					"23007");
 
-			ErrorLog.logError ("OfflineCard", "4007", varException,
+			ErrorLog.logError ("OfflineCard", MSG_ORDER_UPDATE_SQL_FAILURE, varException,
 				objFrameworkOrder.getMerchantNumber (),
 				objFrameworkOrder.getOrderNumber ());
 
-			throw new ETillAbortOperation ((short)14, (short)23007);
+			throw new ETillAbortOperation ((short)14, RC_ORDER_UPDATE_SQL_FAILURE);
 		}
 
 		if (Trace.isAnyoneTracing ())
@@ -490,11 +488,11 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 					"14" + "\n\tRC = " + 
 					"23009");
 
-			ErrorLog.logError ("OfflineCard", "4009", varException,
+			ErrorLog.logError ("OfflineCard", MSG_ORDER_DELETE_SQL_FAILURE, varException,
 				objFrameworkOrder.getMerchantNumber (),
 				objFrameworkOrder.getOrderNumber ());
 
-			throw new ETillAbortOperation ((short)14, (short)23009);
+			throw new ETillAbortOperation ((short)14, RC_ORDER_DELETE_SQL_FAILURE);
 		}
 
 		if (Trace.isAnyoneTracing ())
@@ -565,7 +563,7 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 					"\n\tRC = 21010" +
 					"\n\tBrand = ").append(objBrand).toString ());
 
-			throw new ETillAbortOperation ((short)2, (short)21010);
+			throw new ETillAbortOperation ((short)2, RC_ACCOUNT_BRAND_ADMIN);
 		}
 
 		objFrameworkOrder.setCurrentState (1);
@@ -608,8 +606,8 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 		while (varPayments.hasMoreElements ())
 		{
 			Payment varPayment = (Payment)varPayments.nextElement ();
-			if (((Transaction)varPayment).getCurrentState () == 1 ||
-				((Transaction)varPayment).getCurrentState () == 2)
+			if (varPayment.getCurrentState () == 1 ||
+				varPayment.getCurrentState () == 2)
 			{
 				if (Trace.isAnyoneTracing ())
 					Trace.traceErrorOccurred ("OfflineCard", new StringBuffer 
@@ -617,7 +615,7 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 					 		" is approved or deposited.\n\tPRC    = 11" +
 							"\n\tRC    = 205" +
 							"\n\tState  = ")
-							.append(((Transaction)varPayment).getCurrentState ())
+							.append(varPayment.getCurrentState ())
 							.toString());
 
 				throw new ETillAbortOperation ((short)11, (short)205);
@@ -629,7 +627,7 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 		while (varCredits.hasMoreElements ())
 		{
 			Credit varCredit = (Credit)varCredits.nextElement ();
-			if (((Transaction)varCredit).getCurrentState () == 1)
+			if (varCredit.getCurrentState () == 1)
 			{
 				if (Trace.isAnyoneTracing ())
 					Trace.traceErrorOccurred ("OfflineCard", new StringBuffer 
@@ -637,7 +635,7 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 					 		" is refunded.\n\tPRC    = 11" +
 							"\n\tRC    = 206" +
 							"\n\tState  = ")
-							.append(((Transaction)varCredit).getCurrentState ())
+							.append(varCredit.getCurrentState ())
 							.toString());
 
 				throw new ETillAbortOperation ((short)11, (short)206);
@@ -683,7 +681,7 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 		while (varPayments.hasMoreElements ())
 		{
 			Payment varPayment = (Payment)varPayments.nextElement ();
-			int varState = ((Transaction)varPayment).getCurrentState ();
+			int varState = varPayment.getCurrentState ();
 			if (varState != 3 && varState != 4 && varState != 5 && varState != 7)
 			{
 				if (Trace.isAnyoneTracing ())
@@ -700,10 +698,10 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 				Vector varVector = new Vector ();
 				varVector.addElement (objFrameworkOrder.getMerchantNumber ());
 				varVector.addElement (objFrameworkOrder.getOrderNumber ());
-				varVector.addElement (((Transaction)varPayment).getTransactionNumber ());
+				varVector.addElement (varPayment.getTransactionNumber ());
 				varVector.addElement (Integer.toString (varState));
 
-				ErrorLog.log ("OfflineCard", "4010", varVector);
+				ErrorLog.log ("OfflineCard", MSG_ORDER_CLOSE_PAYMENT_STATE_ERROR, varVector);
 
 				throw new ETillAbortOperation ((short)11, (short)205);
 			}
@@ -714,7 +712,7 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 		while (varCredits.hasMoreElements ())
 		{
 			Credit varCredit = (Credit)varCredits.nextElement ();
-			int varState = ((Transaction)varCredit).getCurrentState ();
+			int varState = varCredit.getCurrentState ();
 			if (varState != 2 && varState != 3 && varState != 4)
 			{
 				if (Trace.isAnyoneTracing ())
@@ -730,10 +728,10 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 				Vector varVector = new Vector ();
 				varVector.addElement (objFrameworkOrder.getMerchantNumber ());
 				varVector.addElement (objFrameworkOrder.getOrderNumber ());
-				varVector.addElement (((Transaction)varCredit).getTransactionNumber ());
+				varVector.addElement (varCredit.getTransactionNumber ());
 				varVector.addElement (Integer.toString (varState));
 
-				ErrorLog.log ("OfflineCard", "4011", varVector);
+				ErrorLog.log ("OfflineCard", MSG_ORDER_CLOSE_CREDIT_STATE_ERROR, varVector);
 
 				throw new ETillAbortOperation ((short)11, (short)206);
 			}
@@ -759,10 +757,7 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionEntry ("OfflineCard", "OfflineCardOrder.approve()");
 
-		OfflineCardPayment varCassettePayment = (OfflineCardPayment)
-			((PaymentTransactionRequest)argRequest).getTransaction ().getCassetteTransaction ();
-
-		varCassettePayment.approve (argRequest, argResponse);
+		((OfflineCardPayment)argRequest.getTransaction ().getCassetteTransaction ()).approve (argRequest, argResponse);
 
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionExit ("OfflineCard", "OfflineCardOrder.approve()");
@@ -778,10 +773,7 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionEntry ("OfflineCard", "OfflineCardOrder.approveReversal()");
 
-		OfflineCardPayment varCassettePayment = (OfflineCardPayment)
-			((PaymentTransactionRequest)argRequest).getTransaction ().getCassetteTransaction ();
-
-		varCassettePayment.approveReversal (argRequest, argResponse);
+		((OfflineCardPayment)argRequest.getTransaction ().getCassetteTransaction ()).approveReversal (argRequest, argResponse);
 
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionExit ("OfflineCard", "OfflineCardOrder.approveReversal()");
@@ -797,10 +789,7 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionEntry ("OfflineCard", "OfflineCardOrder.deposit()");
 
-		OfflineCardPayment varCassettePayment = (OfflineCardPayment)
-			((PaymentTransactionRequest)argRequest).getTransaction ().getCassetteTransaction ();
-
-		varCassettePayment.deposit (argRequest, argResponse);
+		((OfflineCardPayment)argRequest.getTransaction ().getCassetteTransaction ()).deposit (argRequest, argResponse);
 
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionExit ("OfflineCard", "OfflineCardOrder.deposit()");
@@ -816,10 +805,7 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionEntry ("OfflineCard", "OfflineCardOrder.depositReversal()");
 
-		OfflineCardPayment varCassettePayment = (OfflineCardPayment)
-			((PaymentTransactionRequest)argRequest).getTransaction ().getCassetteTransaction ();
-
-		varCassettePayment.depositReversal (argRequest, argResponse);
+		((OfflineCardPayment)argRequest.getTransaction ().getCassetteTransaction ()).depositReversal (argRequest, argResponse);
 
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionExit ("OfflineCard", "OfflineCardOrder.depositReversal()");
@@ -835,10 +821,7 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionEntry ("OfflineCard", "OfflineCardOrder.approvalExpiration()");
 
-		OfflineCardPayment varCassettePayment = (OfflineCardPayment)
-			((PaymentTransactionRequest)argRequest).getTransaction ().getCassetteTransaction ();
-
-		varCassettePayment.approvalExpiration (argRequest, argResponse);
+		((OfflineCardPayment)argRequest.getTransaction ().getCassetteTransaction ()).approvalExpiration (argRequest, argResponse);
 
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionExit ("OfflineCard", "OfflineCardOrder.approvalExpiration()");
@@ -854,10 +837,7 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionEntry ("OfflineCard", "OfflineCardOrder.refund()");
 
-		OfflineCardCredit varCassetteCredit = (OfflineCardCredit)
-			((PaymentTransactionRequest)argRequest).getTransaction ().getCassetteTransaction ();
-
-		varCassetteCredit.refund (argRequest, argResponse);
+		((OfflineCardCredit)argRequest.getTransaction ().getCassetteTransaction ()).refund (argRequest, argResponse);
 
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionExit ("OfflineCard", "OfflineCardOrder.refund()");
@@ -873,10 +853,7 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionEntry ("OfflineCard", "OfflineCardOrder.refundReversal()");
 
-		OfflineCardCredit varCassetteCredit = (OfflineCardCredit)
-			((PaymentTransactionRequest)argRequest).getTransaction ().getCassetteTransaction ();
-
-		varCassetteCredit.refundReversal (argRequest, argResponse);
+		((OfflineCardCredit)argRequest.getTransaction ().getCassetteTransaction ()).refundReversal (argRequest, argResponse);
 
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionExit ("OfflineCard", "OfflineCardOrder.refundReversal()");
@@ -890,7 +867,7 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionEntry ("OfflineCard", "OfflineCardOrder.closePayment()");
 
-		((OfflineCardPayment)((Transaction)argFrameworkPayment).getCassetteTransaction ()).closePayment ();
+		((OfflineCardPayment)argFrameworkPayment.getCassetteTransaction ()).closePayment ();
 
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionExit ("OfflineCard", "OfflineCardOrder.closePayment()");
@@ -904,7 +881,7 @@ public final class OfflineCardOrder implements CassetteOrder, OfflineCardConstan
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionEntry ("OfflineCard", "OfflineCardOrder.closeCredit()");
 
-		((OfflineCardCredit)((Transaction)argFrameworkCredit).getCassetteTransaction ()).closeCredit ();
+		((OfflineCardCredit)argFrameworkCredit.getCassetteTransaction ()).closeCredit ();
 
 		if (Trace.isAnyoneTracing ())
 			Trace.traceFunctionExit ("OfflineCard", "OfflineCardOrder.closeCredit()");
