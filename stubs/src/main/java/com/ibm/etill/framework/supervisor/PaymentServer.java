@@ -144,7 +144,7 @@ public class PaymentServer {
             if (key.startsWith("$")) {
                 protocolData.put(key, value);
             } else {
-                parameters.put(key, key.equals("ENABLED") ? (Object) Boolean.valueOf(value.equals("1")) : value);
+                parameters.put(key, key.equals("ENABLED") ? Boolean.valueOf(value.equals("1")) : value);
             }
         }
         return execute(name, parameters, protocolData);

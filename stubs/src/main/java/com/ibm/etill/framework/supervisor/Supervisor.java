@@ -94,7 +94,7 @@ public final class Supervisor {
     }
 
     /** Numbers a new batch, stamps its creation time, makes its cassette batch and lists it as open. */
-    public static Batch createBatch(String merchantNumber, String accountNumber, String cassette)
+    public static Batch createBatch(String merchantNumber, String accountNumber, String cassetteName)
         throws ETillAbortOperation {
         Batch batch = new Batch(merchantNumber, accountNumber, String.valueOf(lastBatchNumber + 1),
                                 getTimestamp(System.currentTimeMillis()));
@@ -126,8 +126,8 @@ public final class Supervisor {
     }
 
     /** The account's open batches by batch number. */
-    public static Hashtable batchesForAccount(String merchantNumber, String cassette, String accountNumber) {
-        return Admin.getAccountAdminObject(cassette, merchantNumber, accountNumber).batchesForAccount();
+    public static Hashtable batchesForAccount(String merchantNumber, String cassetteName, String accountNumber) {
+        return Admin.getAccountAdminObject(cassetteName, merchantNumber, accountNumber).batchesForAccount();
     }
 
     private static AccountAdmin account(Batch batch) {
